@@ -16,21 +16,21 @@ public abstract class BaseScreen implements GameConstants {
     public static short[][][][] mFrames;
     public static Image[] mImages;
     public static boolean loaded;
-    public String[] names = {"\u82e5\u5357", "\u53ef\u99a8", "\u5b9b\u7af9", "\u5c14\u9999", "\u591c\u8431"};
+    public String[] nameList = {"\u82e5\u5357", "\u53ef\u99a8", "\u5b9b\u7af9", "\u5c14\u9999", "\u591c\u8431"};
     public static final short[][] figureSizes = {{48, 48}, {75, 76}, {71, 76}, {66, 75}, {68, 76}, {63, 76}, {65, 76}, {79, 76},
             {64, 70}, {73, 70}, {61, 75}, {93, 76}, {109, 66}, {52, 77}, {100, 64}, {66, 76}};
     public static Image[] npcImages;
-    public Image[] images;
-    public Image[] imageList;
+    public Image[] pieceImages;
+    public Image[] listImages;
     public static Image frameImage;
     public static byte state = 0;
-    public static short lineStart = 0;
+    public static short textPos = 0;
     public static int charIndex = 0;
     public static boolean quickDone;
     public static boolean typing = true;
     public static boolean textDone = false;
     public int line1Width;
-    public int line2Width;
+    public int overflowWidth;
     public int l1s = 0;
     public int l1e = 0;
     public int l2s = 0;
@@ -38,42 +38,42 @@ public abstract class BaseScreen implements GameConstants {
     public int boxHalfWidth;
     public int boxHalfHeight;
     public static boolean talking;
-    public static int step = 0;
+    public static int stepIndex = 0;
     public static byte stepFlag = 0;
     public Image uiImage;
-    public int scrollTop = 0;
-    public int cursor = 0;
+    public int scrollPos = 0;
+    public int selectIndex = 0;
     public boolean paused = false;
     public int curtainX = 272;
     public int offsetX = -55;
-    public boolean closeDone;
-    public boolean openDone;
+    public boolean wipeLeftDone;
+    public boolean wipeRightDone;
     public static boolean curtainMoving;
     public static int portraitId = 0;
     public static int portraitFrame = 0;
     public static int timer = 0;
     public static byte mouthFrame = 0;
-    public static byte mapCursor = 0;
+    public static byte focusIndex = 0;
     public static byte menuIndex = 0;
     public boolean hidden = false;
-    public boolean mapLoaded;
+    public boolean bloodLoaded;
     public Image[] iconImages = null;
-    public Image mapImage;
+    public Image wheelBase;
     public Image bloodImage;
     public Image[] placeImages;
-    public static int energy = 60;
-    public static int maxEnergy = 60;
+    public static int power = 60;
+    public static int maxPower = 60;
     public byte figureFrame;
-    public Image figureImage;
+    public Image charImage;
     public byte itemCursor = 0;
-    public boolean choiceMade;
+    public boolean closed;
     public int[] scrollOffsets = {234 - fontHeight * 2, 234 - fontHeight * 2, 234 - fontHeight * 2};
-    public byte choiceIndex = 0;
+    public byte selected = 0;
     public static String menuLabel = "\u83dc\u5355";
     public static String backLabel = "\u8fd4\u56de";
     public static byte softKeyMode = 2;
 
-    public static void loadResources() {
+    public static void loadAssets() {
         npcImages = new Image[16];
         npcModules = new short[16][20][5];
         npcFrames = new short[16][30][20][7];
@@ -109,22 +109,22 @@ public abstract class BaseScreen implements GameConstants {
 
     public void loadImageList(Vector v, int count) {
         clearImageList();
-        imageList = new Image[count];
-        for (int i = 0; i < imageList.length; i++) {
-            imageList[i] = loadImage("" + v.elementAt(i));
+        listImages = new Image[count];
+        for (int i = 0; i < listImages.length; i++) {
+            listImages[i] = loadImage("" + v.elementAt(i));
         }
     }
 
     public void clearImageList() {
-        if (imageList != null) {
-            for (int i = 0; i < imageList.length; i++) {
-                imageList[i] = null;
+        if (listImages != null) {
+            for (int i = 0; i < listImages.length; i++) {
+                listImages[i] = null;
             }
         }
-        imageList = null;
+        listImages = null;
     }
 
-    public static final void fillAlphaRect(Graphics g, int x, int y, int w, int h, int m) {
+    public static final void fillRectArgb(Graphics g, int x, int y, int w, int h, int m) {
         if (w <= 0 || h <= 0) {
             return;
         }
@@ -147,7 +147,7 @@ public abstract class BaseScreen implements GameConstants {
         }
     }
 
-    public abstract void draw(Graphics g);
+    public abstract void render(Graphics g);
 
     public static void switchToMainScreen() {
         GameCanvas.changeScene((byte) 2);
@@ -212,7 +212,7 @@ public abstract class BaseScreen implements GameConstants {
                     if (line1Width < width) {
                         line1Width += font.stringWidth(s.charAt(charIndex) + "");
                     } else {
-                        line2Width += font.stringWidth(s.charAt(charIndex) + "");
+                        overflowWidth += font.stringWidth(s.charAt(charIndex) + "");
                     }
                     charIndex++;
                     talking = true;
@@ -220,14 +220,14 @@ public abstract class BaseScreen implements GameConstants {
             } else {
                 textDone = true;
             }
-            if (line2Width + charWidth * 2 >= width) {
+            if (overflowWidth + charWidth * 2 >= width) {
                 typing = false;
             }
-            short start = lineStart;
+            short start = textPos;
             int end = l2s;
             if (line1Width < width) {
                 l2s = charIndex;
-                start = lineStart;
+                start = textPos;
                 end = l2s;
                 l1s = 0;
                 l1e = 0;
@@ -237,28 +237,28 @@ public abstract class BaseScreen implements GameConstants {
                 l1e = charIndex;
             }
             if (textDone || !typing) {
-                drawDialogCursor(g);
+                drawHandCursor(g);
                 talking = false;
             }
             drawOutlinedText(g, x + 8, y, s.substring(start, end), outline, fill, anchor);
             drawOutlinedText(g, x + 8, y + fontHeight + lineGap, s.substring(l1s, l1e), outline, fill, anchor);
-            if (textDone && GameCanvas.keyAction == 6000) {
+            if (textDone && GameCanvas.pendingKey == 6000) {
                 boxHalfWidth = 0;
                 boxHalfHeight = 0;
-                lineStart = 0;
+                textPos = 0;
                 charIndex = 0;
-                step++;
+                stepIndex++;
                 line1Width = 0;
-                line2Width = 0;
+                overflowWidth = 0;
                 boxOpened = false;
                 textDone = false;
             }
-            if (!typing && GameCanvas.keyAction != 0 && !textDone && s.length() > charIndex) {
+            if (!typing && GameCanvas.pendingKey != 0 && !textDone && s.length() > charIndex) {
                 typing = true;
                 line1Width = 0;
-                line2Width = 0;
+                overflowWidth = 0;
                 if (s.length() > charIndex) {
-                    lineStart = (short) charIndex;
+                    textPos = (short) charIndex;
                 }
             }
         } else {
@@ -279,7 +279,7 @@ public abstract class BaseScreen implements GameConstants {
         }
     }
 
-    public static void drawDialogCursor(Graphics g) {
+    public static void drawHandCursor(Graphics g) {
         int tempX = GameCanvas.frameCounter % 4 / 3 * handImage.getWidth() / 2;
         drawRegionCopy(g, handImage, tempX, 0, handImage.getWidth() / 2, handImage.getHeight(), 0, 120,
                 320 - handImage.getHeight() - 5, 17);
@@ -292,33 +292,33 @@ public abstract class BaseScreen implements GameConstants {
             System.out.println("ui\u4e3a\u7a7a");
             return;
         }
-        if (GameCanvas.keyAction == 4000) {
-            if (cursor == 0) {
-                scrollTop--;
-            } else if (cursor > 0) {
-                cursor--;
+        if (GameCanvas.pendingKey == 4000) {
+            if (selectIndex == 0) {
+                scrollPos--;
+            } else if (selectIndex > 0) {
+                selectIndex--;
             }
-            if (scrollTop < 0) {
-                scrollTop = 0;
+            if (scrollPos < 0) {
+                scrollPos = 0;
             }
         }
-        if (GameCanvas.keyAction == 5000) {
-            if (cursor == 2) {
-                scrollTop++;
-            } else if (cursor < 2) {
-                cursor++;
+        if (GameCanvas.pendingKey == 5000) {
+            if (selectIndex == 2) {
+                scrollPos++;
+            } else if (selectIndex < 2) {
+                selectIndex++;
             }
-            if (scrollTop > count - 3) {
-                scrollTop = (byte) (count - 3);
+            if (scrollPos > count - 3) {
+                scrollPos = (byte) (count - 3);
             }
         }
         drawFrame(g, uiImage.getWidth() / count, uiImage.getHeight(),
-                120 - uiImage.getWidth() / count * 3 / 2 - charWidth + cursor * (uiImage.getWidth() / count + charWidth), fontHeight);
-        if (scrollTop > 0) {
+                120 - uiImage.getWidth() / count * 3 / 2 - charWidth + selectIndex * (uiImage.getWidth() / count + charWidth), fontHeight);
+        if (scrollPos > 0) {
             drawRegion(g, arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 2,
                     120 - uiImage.getWidth() / count * 3 / 2 - charWidth - charWidth, fontHeight + uiImage.getHeight() / 2, 3);
         }
-        if (scrollTop < count - 3) {
+        if (scrollPos < count - 3) {
             drawRegion(g, arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 1,
                     120 - uiImage.getWidth() / count * 3 / 2 - charWidth + (uiImage.getWidth() / count + charWidth) * 3,
                     fontHeight + uiImage.getHeight() / 2, 3);
@@ -326,14 +326,14 @@ public abstract class BaseScreen implements GameConstants {
         for (int i = 0; i < 3; i++) {
             int left = 120 - uiImage.getWidth() / count * 3 / 2 - charWidth;
             int top = fontHeight;
-            int srcX = scrollTop * uiImage.getWidth() / count;
+            int srcX = scrollPos * uiImage.getWidth() / count;
             drawRegionCopy(g, uiImage, srcX + i * uiImage.getWidth() / count, 0, uiImage.getWidth() / count, uiImage.getHeight(), 0,
                     left + i * (uiImage.getWidth() / count + charWidth), top, 0);
         }
     }
 
-    public void closeCurtain(Graphics g) {
-        if (closeDone) {
+    public void wipeLeft(Graphics g) {
+        if (wipeLeftDone) {
             return;
         }
         g.setColor(0);
@@ -347,13 +347,13 @@ public abstract class BaseScreen implements GameConstants {
             curtainX -= 32;
             curtainMoving = true;
         } else {
-            closeDone = true;
+            wipeLeftDone = true;
             curtainMoving = false;
         }
     }
 
-    public void openCurtain(Graphics g) {
-        if (openDone) {
+    public void wipeRight(Graphics g) {
+        if (wipeRightDone) {
             return;
         }
         g.setColor(0);
@@ -367,13 +367,13 @@ public abstract class BaseScreen implements GameConstants {
             curtainX += 32;
             curtainMoving = true;
         } else {
-            openDone = true;
+            wipeRightDone = true;
             curtainMoving = false;
         }
     }
 
-    public void ctrlLayout(Graphics g) {
-        if (step == GameCanvas.storyScript.lineCount) {
+    public void drawStepPanel(Graphics g) {
+        if (stepIndex == GameCanvas.storyScript.lineCount) {
             return;
         }
         int[] x = {figureSizes[0][0] + charWidth, 0};
@@ -384,21 +384,21 @@ public abstract class BaseScreen implements GameConstants {
         boolean[] isQuickShow = {false, false};
         int[] lineHeight = {2, 2};
         int[] lineWidth = {240 - (figureSizes[0][0] + charWidth + 10), 120};
-        if (GameCanvas.storyScript.layout[step] == 0) {
-            drawFigure(g, npcImages[0], npcFrames[0], npcModules[0], GameCanvas.storyScript.expression[step], x[0] / 2,
+        if (GameCanvas.storyScript.layout[stepIndex] == 0) {
+            drawPartsLayered(g, npcImages[0], npcFrames[0], npcModules[0], GameCanvas.storyScript.lineGroups[stepIndex], x[0] / 2,
                     y[0] + figureSizes[0][1] - fontHeight / 2, 0);
-        } else if (step != 0 && GameCanvas.storyScript.clearHead) {
-            drawFigure(g, npcImages[0], npcFrames[0], npcModules[0], 0, x[0] / 2, y[0] + figureSizes[0][1] - fontHeight / 2, 0);
+        } else if (stepIndex != 0 && GameCanvas.storyScript.hasZeroId) {
+            drawPartsLayered(g, npcImages[0], npcFrames[0], npcModules[0], 0, x[0] / 2, y[0] + figureSizes[0][1] - fontHeight / 2, 0);
         }
-        drawPortrait(g, GameCanvas.storyScript.portrait[step]);
-        drawTypewriterText(g, GameCanvas.storyScript.lines[step], x[GameCanvas.storyScript.layout[step]],
-                y[GameCanvas.storyScript.layout[step]], lineWidth[GameCanvas.storyScript.layout[step]],
-                TextAlign[GameCanvas.storyScript.layout[step]], 6710886, 16777215, 0,
-                p[GameCanvas.storyScript.layout[step]], isQuickShow[GameCanvas.storyScript.layout[step]],
-                lineHeight[GameCanvas.storyScript.layout[step]]);
+        drawPortrait(g, GameCanvas.storyScript.lineIds[stepIndex]);
+        drawTypewriterText(g, GameCanvas.storyScript.lines[stepIndex], x[GameCanvas.storyScript.layout[stepIndex]],
+                y[GameCanvas.storyScript.layout[stepIndex]], lineWidth[GameCanvas.storyScript.layout[stepIndex]],
+                TextAlign[GameCanvas.storyScript.layout[stepIndex]], 6710886, 16777215, 0,
+                p[GameCanvas.storyScript.layout[stepIndex]], isQuickShow[GameCanvas.storyScript.layout[stepIndex]],
+                lineHeight[GameCanvas.storyScript.layout[stepIndex]]);
     }
 
-    public void ctrlLayout1(Graphics g) {
+    public void drawTalkPanel(Graphics g) {
         int[] x = {figureSizes[0][0] + charWidth, 0};
         int[] y = {213 + fontHeight, 213 - 2 * fontHeight};
         int centerX = 120;
@@ -406,11 +406,11 @@ public abstract class BaseScreen implements GameConstants {
         boolean[] p = {false, true};
         boolean[] isQuickShow = {false, false};
         int[] lineHeight = {2, 2};
-        drawPortrait(g, GameCanvas.storyScript.portrait[step]);
-        drawTypewriterText(g, GameCanvas.storyScript.lines[step], x[GameCanvas.storyScript.layout[step]],
-                y[GameCanvas.storyScript.layout[step]], centerX, TextAlign[GameCanvas.storyScript.layout[step]], 6710886, 16777215, 0,
-                p[GameCanvas.storyScript.layout[step]], isQuickShow[GameCanvas.storyScript.layout[step]],
-                lineHeight[GameCanvas.storyScript.layout[step]]);
+        drawPortrait(g, GameCanvas.storyScript.lineIds[stepIndex]);
+        drawTypewriterText(g, GameCanvas.storyScript.lines[stepIndex], x[GameCanvas.storyScript.layout[stepIndex]],
+                y[GameCanvas.storyScript.layout[stepIndex]], centerX, TextAlign[GameCanvas.storyScript.layout[stepIndex]], 6710886, 16777215, 0,
+                p[GameCanvas.storyScript.layout[stepIndex]], isQuickShow[GameCanvas.storyScript.layout[stepIndex]],
+                lineHeight[GameCanvas.storyScript.layout[stepIndex]]);
     }
 
     public void drawPortrait(Graphics g, int id) {
@@ -418,7 +418,7 @@ public abstract class BaseScreen implements GameConstants {
             portraitId = id;
         }
         if (id != 0) {
-            portraitFrame = GameCanvas.storyScript.expression[step];
+            portraitFrame = GameCanvas.storyScript.lineGroups[stepIndex];
         }
         Image image = npcImages[portraitId];
         short[][][] frames = npcFrames[portraitId];
@@ -427,7 +427,7 @@ public abstract class BaseScreen implements GameConstants {
             if (image == null) {
                 return;
             }
-            drawFigure(g, image, frames, modules, portraitFrame, 240 - figureSizes[portraitId][0] / 2, 214, 0);
+            drawPartsLayered(g, image, frames, modules, portraitFrame, 240 - figureSizes[portraitId][0] / 2, 214, 0);
         } else if (id != 0) {
             // toggles the mouth frame while the text is being typed
             if (GameCanvas.frameCounter % 2 == 0 && talking) {
@@ -444,18 +444,18 @@ public abstract class BaseScreen implements GameConstants {
             if (image == null) {
                 return;
             }
-            drawFigure(g, image, frames, modules, GameCanvas.storyScript.expression[step] + mouthFrame,
+            drawPartsLayered(g, image, frames, modules, GameCanvas.storyScript.lineGroups[stepIndex] + mouthFrame,
                     240 - figureSizes[portraitId][0] / 2, 214, 0);
             mouthFrame = 0;
         }
     }
 
-    public static Image fetchImage(String imageName) {
+    public static Image loadSprite(String imageName) {
         return GameMidlet.game.loadImage(imageName);
     }
 
     // draws every module of one frame of a figure
-    public static void drawFigure(Graphics g, Image image, short[][][] frames, short[][] modules, int frame, int x, int y,
+    public static void drawPartsLayered(Graphics g, Image image, short[][][] frames, short[][] modules, int frame, int x, int y,
             int anchor) {
         int length = frames[frame].length;
         for (int i = 0; i < length; i++) {
@@ -509,91 +509,91 @@ public abstract class BaseScreen implements GameConstants {
         g.drawRegion(image, srcX, srcY, srcW, srcH, transform, x, y, anchor);
     }
 
-    public void clearStageResources() {
+    public void clearPartImages() {
         if (GameCanvas.storyScript == null) {
             return;
         }
-        for (int i = 0; i < GameCanvas.storyScript.characterIds.length; i++) {
-            int id = GameCanvas.storyScript.characterIds[i];
+        for (int i = 0; i < GameCanvas.storyScript.idValues.length; i++) {
+            int id = GameCanvas.storyScript.idValues[i];
             if (npcImages[id] != null) {
                 npcImages[id] = null;
             }
         }
     }
 
-    public void clearMapImages() {
+    public void clearBloodImages() {
         if (placeImages != null) {
             for (int i = 0; i < placeImages.length; i++) {
                 placeImages[i] = null;
             }
         }
-        mapImage = null;
+        wheelBase = null;
         bloodImage = null;
     }
 
-    public void drawMap(Graphics g, int[][][] mapData, int[][][] positions, int index, String[][] placeNames) {
+    public void drawBattleMenu(Graphics g, int[][][] mapData, int[][][] positions, int index, String[][] placeNames) {
         GameCanvas.overlayActive = true;
-        if (!mapLoaded) {
-            clearMapImages();
+        if (!bloodLoaded) {
+            clearBloodImages();
             bloodImage = loadImage("blood");
-            mapImage = loadImage("w" + mapData[index][0][0]);
+            wheelBase = loadImage("w" + mapData[index][0][0]);
             placeImages = new Image[mapData[index][1].length];
             for (int i = 0; i < placeImages.length; i++) {
                 placeImages[i] = loadImage("c" + mapData[index][1][i]);
             }
-            mapLoaded = true;
+            bloodLoaded = true;
         } else {
             byte last = (byte) (mapData[index][1].length - 1);
-            if (GameCanvas.keyAction == 4000) {
-                if (mapCursor > 0) {
-                    mapCursor--;
+            if (GameCanvas.pendingKey == 4000) {
+                if (focusIndex > 0) {
+                    focusIndex--;
                 } else {
-                    mapCursor = last;
+                    focusIndex = last;
                 }
-            } else if (GameCanvas.keyAction == 5000) {
-                if (mapCursor < last) {
-                    mapCursor++;
+            } else if (GameCanvas.pendingKey == 5000) {
+                if (focusIndex < last) {
+                    focusIndex++;
                 } else {
-                    mapCursor = 0;
+                    focusIndex = 0;
                 }
-            } else if (GameCanvas.keyAction == 2000) {
+            } else if (GameCanvas.pendingKey == 2000) {
                 if (index == 0) {
-                    mapCursor -= 3;
-                    if (mapCursor < 0) {
-                        mapCursor += 8;
-                        if (mapCursor == 5) {
-                            mapCursor = 8;
+                    focusIndex -= 3;
+                    if (focusIndex < 0) {
+                        focusIndex += 8;
+                        if (focusIndex == 5) {
+                            focusIndex = 8;
                         }
-                        if (mapCursor > 8) {
-                            mapCursor = 0;
+                        if (focusIndex > 8) {
+                            focusIndex = 0;
                         }
                     }
-                } else if (mapCursor > 0) {
-                    mapCursor--;
+                } else if (focusIndex > 0) {
+                    focusIndex--;
                 } else {
-                    mapCursor = last;
+                    focusIndex = last;
                 }
-            } else if (GameCanvas.keyAction == 3000) {
+            } else if (GameCanvas.pendingKey == 3000) {
                 if (index == 0) {
-                    mapCursor += 3;
-                    if (mapCursor > 8) {
-                        mapCursor -= 8;
-                        if (mapCursor == 3) {
-                            mapCursor = 0;
+                    focusIndex += 3;
+                    if (focusIndex > 8) {
+                        focusIndex -= 8;
+                        if (focusIndex == 3) {
+                            focusIndex = 0;
                         }
                     }
-                } else if (mapCursor < last) {
-                    mapCursor++;
+                } else if (focusIndex < last) {
+                    focusIndex++;
                 } else {
-                    mapCursor = 0;
+                    focusIndex = 0;
                 }
             }
             g.setColor(16711680);
-            g.drawImage(mapImage, 0, 0, 0);
-            g.drawImage(placeImages[mapCursor], positions[index][mapCursor][0], positions[index][mapCursor][1], 0);
+            g.drawImage(wheelBase, 0, 0, 0);
+            g.drawImage(placeImages[focusIndex], positions[index][focusIndex][0], positions[index][focusIndex][1], 0);
             drawEnergyBar(g, bloodImage);
             drawBox(g, 120 - charWidth * 3, 320 - 2 * fontHeight - fontHeight / 4, charWidth * 6, fontHeight * 3 / 2);
-            drawOutlinedText(g, 120, 320 - 2 * fontHeight, placeNames[index][mapCursor], 1722986, 16777215, 17);
+            drawOutlinedText(g, 120, 320 - 2 * fontHeight, placeNames[index][focusIndex], 1722986, 16777215, 17);
         }
     }
 
@@ -601,7 +601,7 @@ public abstract class BaseScreen implements GameConstants {
         drawOutlinedText(g, 5, fontHeight / 4, "\u7cbe\u529b", 1722986, 16776960, 0);
         drawRegionCopy(g, image, 0, 0, 4, 10, 0, font.stringWidth("\u7cbe\u529b\uff1a"), fontHeight / 2, 0);
         for (int i = 0; i < 5; i++) {
-            g.setClip(font.stringWidth("\u7cbe\u529b\uff1a") + 4, fontHeight / 2 + 3, energy * 60 / maxEnergy, 4);
+            g.setClip(font.stringWidth("\u7cbe\u529b\uff1a") + 4, fontHeight / 2 + 3, power * 60 / maxPower, 4);
             drawRegionCopy(g, image, 16, 0, 12, 4, 0, font.stringWidth("\u7cbe\u529b\uff1a") + 4 + 12 * i, fontHeight / 2 + 3, 0);
             g.setClip(0, 0, 240, 320);
             drawRegionCopy(g, image, 4, 0, 12, image.getHeight(), 0, font.stringWidth("\u7cbe\u529b\uff1a") + 4 + 12 * i,
@@ -610,7 +610,7 @@ public abstract class BaseScreen implements GameConstants {
         drawRegionCopy(g, image, 0, 0, 4, 10, 2, font.stringWidth("\u7cbe\u529b\uff1a") + 4 + 60, fontHeight / 2, 0);
         g.setColor(16711680);
         drawOutlinedText(g, font.stringWidth("\u7cbe\u529b\uff1a") + 4 + 60 + 12, fontHeight / 4,
-                energy + "/" + maxEnergy, 1722986, 16777215, 0);
+                power + "/" + maxPower, 1722986, 16777215, 0);
     }
 
     public static Image loadImage(String imageName) {
@@ -621,14 +621,14 @@ public abstract class BaseScreen implements GameConstants {
         g.drawImage(image, 120, 160, 3);
     }
 
-    public void loadStageResources(String scriptName) {
+    public void loadStage(String scriptName) {
         System.out.println(scriptName);
         GameCanvas.storyScript = null;
         GameCanvas.storyScript = new StoryScript(scriptName);
-        step = 0;
-        for (int i = 0; i < GameCanvas.storyScript.characterIds.length; i++) {
-            int cId = GameCanvas.storyScript.characterIds[i];
-            npcImages[cId] = fetchImage("n" + cId);
+        stepIndex = 0;
+        for (int i = 0; i < GameCanvas.storyScript.idValues.length; i++) {
+            int cId = GameCanvas.storyScript.idValues[i];
+            npcImages[cId] = loadSprite("n" + cId);
         }
     }
 
@@ -665,7 +665,7 @@ public abstract class BaseScreen implements GameConstants {
         for (int i = 0; i < (4 * (fontHeight + 10) - 10) / 4; i++) {
             g.drawLine(3 + charWidth / 2, 90 + i * 4, 40 + charWidth * 3 / 2, 90 + i * 4);
         }
-        drawFigure(g, figureImage, figureFrames, figureModules, figureFrame, charWidth + 19,
+        drawPartsLayered(g, charImage, figureFrames, figureModules, figureFrame, charWidth + 19,
                 80 + 4 * (fontHeight + 10) - (4 * (fontHeight + 10) - 100) / 2, 0);
         g.setClip(0, 0, 240, 320);
         for (int i = 0; i < 4; i++) {
@@ -673,13 +673,13 @@ public abstract class BaseScreen implements GameConstants {
                     6710886, 10066329, 16777215);
             drawOutlinedText(g, 43 + charWidth * 2, 93 + i * (fontHeight + 10), p[i], 3355443, 16750899, 0);
             drawStatBar(g, 52275, i, 90 + i * (fontHeight + 10) + fontHeight / 2 + 1, fontHeight / 2 - 1,
-                    GameCanvas.player.stats[i]);
-            drawStatBar(g, 3407667, i, 90 + i * (fontHeight + 10) + fontHeight / 2 + 2, 1, GameCanvas.player.stats[i]);
+                    GameCanvas.inventory.stats[i]);
+            drawStatBar(g, 3407667, i, 90 + i * (fontHeight + 10) + fontHeight / 2 + 2, 1, GameCanvas.inventory.stats[i]);
             drawStatBar(g, 16777215, i, 90 + i * (fontHeight + 10) + fontHeight / 2 + fontHeight / 4, 1,
-                    GameCanvas.player.stats[i]);
-            drawStatBar(g, 39219, i, 90 + i * (fontHeight + 10) + fontHeight - 2, 1, GameCanvas.player.stats[i]);
+                    GameCanvas.inventory.stats[i]);
+            drawStatBar(g, 39219, i, 90 + i * (fontHeight + 10) + fontHeight - 2, 1, GameCanvas.inventory.stats[i]);
             drawOutlinedText(g, 237 - font.stringWidth("200"), 93 + i * (fontHeight + 10),
-                    GameCanvas.player.stats[i] + "", 16777215, 0, 0);
+                    GameCanvas.inventory.stats[i] + "", 16777215, 0, 0);
         }
     }
 
@@ -715,20 +715,20 @@ public abstract class BaseScreen implements GameConstants {
     }
 
     public void drawInventoryGrid(Graphics g, int x, int y, int w, int h, Vector s) {
-        if (!DatingScreen.isTalking) {
-            if (GameCanvas.keyAction == 4000) {
+        if (!talking) {
+            if (GameCanvas.pendingKey == 4000) {
                 if (itemCursor > 0) {
                     itemCursor--;
                 }
-            } else if (GameCanvas.keyAction == 5000) {
+            } else if (GameCanvas.pendingKey == 5000) {
                 if (itemCursor < 15) {
                     itemCursor++;
                 }
-            } else if (GameCanvas.keyAction == 2000) {
+            } else if (GameCanvas.pendingKey == 2000) {
                 if (itemCursor > 3) {
                     itemCursor -= 4;
                 }
-            } else if (GameCanvas.keyAction == 3000 && itemCursor < 12) {
+            } else if (GameCanvas.pendingKey == 3000 && itemCursor < 12) {
                 itemCursor += 4;
             }
         }
@@ -755,37 +755,37 @@ public abstract class BaseScreen implements GameConstants {
             drawOutlinedText(g, 120, y + 4 * h + (h - fontHeight) / 4, itemNames[Integer.parseInt((String) s.elementAt(itemCursor))],
                     16777215, 0, 17);
         }
-        drawOutlinedText(g, x + 3, y + 5 * h - fontHeight, "\uffe5\uff1a" + GameCanvas.player.stats[4], 16777215, 0, 0);
+        drawOutlinedText(g, x + 3, y + 5 * h - fontHeight, "\uffe5\uff1a" + GameCanvas.inventory.stats[4], 16777215, 0, 0);
     }
 
     public void drawChoiceMenu(Graphics g, int count, String[] options) {
-        if (choiceMade) {
+        if (closed) {
             return;
         }
         int top = (320 - (fontHeight * (count * 2 - 1) + 6)) / 2;
         drawFramedBox(g, 1, top, 236, fontHeight * (count * 2 - 1) + 6);
-        if (GameCanvas.keyAction == 2000) {
-            if (choiceIndex > 0) {
-                scrollOffsets[choiceIndex] = 234 - fontHeight * 2;
-                choiceIndex--;
+        if (GameCanvas.pendingKey == 2000) {
+            if (selected > 0) {
+                scrollOffsets[selected] = 234 - fontHeight * 2;
+                selected--;
             }
-        } else if (GameCanvas.keyAction == 3000) {
-            if (choiceIndex < count - 1) {
-                scrollOffsets[choiceIndex] = 234 - fontHeight * 2;
-                choiceIndex++;
+        } else if (GameCanvas.pendingKey == 3000) {
+            if (selected < count - 1) {
+                scrollOffsets[selected] = 234 - fontHeight * 2;
+                selected++;
             }
-        } else if (GameCanvas.keyAction == 6000) {
-            scrollOffsets[choiceIndex] = 234 - fontHeight * 2;
-            choiceMade = true;
+        } else if (GameCanvas.pendingKey == 6000) {
+            scrollOffsets[selected] = 234 - fontHeight * 2;
+            closed = true;
         }
-        drawHighlight(g, choiceIndex, top + fontHeight / 12);
+        drawHighlight(g, selected, top + fontHeight / 12);
         if (count == 3) {
             // scrolls the selected option text horizontally
-            if (scrollOffsets[choiceIndex] < GameCanvas.storyScript.textWidths[GameCanvas.storyScript.choiceIds[choiceIndex]] + 240 - 6
+            if (scrollOffsets[selected] < GameCanvas.storyScript.optionWidths[GameCanvas.storyScript.order[selected]] + 240 - 6
                     - fontHeight * 2) {
-                scrollOffsets[choiceIndex] += charWidth / 4;
+                scrollOffsets[selected] += charWidth / 4;
             } else {
-                scrollOffsets[choiceIndex] = 0;
+                scrollOffsets[selected] = 0;
             }
         }
         for (int i = 0; i < count; i++) {
@@ -801,26 +801,26 @@ public abstract class BaseScreen implements GameConstants {
         g.setClip(0, 0, 240, 320);
     }
 
-    public void drawOptionMenu(Graphics g, int count, String[] options) {
-        if (choiceMade) {
+    public void drawMenuListSimple(Graphics g, int count, String[] options) {
+        if (closed) {
             return;
         }
         int top = (320 - (fontHeight * (count * 2 - 1) + 6)) / 2;
         drawFramedBox(g, 1, top, 236, fontHeight * (count * 2 - 1) + 6);
         if (!DatingScreen.inputLocked) {
-            if (GameCanvas.keyAction == 2000) {
-                if (choiceIndex > 0) {
-                    choiceIndex--;
+            if (GameCanvas.pendingKey == 2000) {
+                if (selected > 0) {
+                    selected--;
                 }
-            } else if (GameCanvas.keyAction == 3000) {
-                if (choiceIndex < count - 1) {
-                    choiceIndex++;
+            } else if (GameCanvas.pendingKey == 3000) {
+                if (selected < count - 1) {
+                    selected++;
                 }
-            } else if (GameCanvas.keyAction == 6000) {
-                choiceMade = true;
+            } else if (GameCanvas.pendingKey == 6000) {
+                closed = true;
             }
         }
-        drawHighlight(g, choiceIndex, top + fontHeight / 12);
+        drawHighlight(g, selected, top + fontHeight / 12);
         for (int i = 0; i < count; i++) {
             drawOutlinedText(g, 120, top + 3 + fontHeight * i * 2, options[i], 16777215, 0, 17);
         }
@@ -853,7 +853,7 @@ public abstract class BaseScreen implements GameConstants {
         drawChoiceMenu(g, 3, options);
     }
 
-    public void loadHead(String string) {
+    public void loadStageSilently(String string) {
         if (GameCanvas.storyScript != null) {
             GameCanvas.storyScript = null;
         }

@@ -4,8 +4,8 @@ public class CalendarScreen extends BaseScreen {
 
     public int[] monthLengths = {31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
 
-    public int gridLeft = (240 - 14 * chineseCharWidth) / 2;
-    public int gridTop = (320 - lineHeight * 7) / 2;
+    public int gridLeft = (240 - 14 * charWidth) / 2;
+    public int gridTop = (320 - fontHeight * 7) / 2;
 
     public int cellWidth = font.stringWidth("我") * 2;
     public int cellHeight = font.getHeight();

@@ -289,41 +289,41 @@ public class DatingScreen extends BaseScreen {
         this.scene = 0;
         if(GameCanvas.saveData.hasRecord("namessss", 1))
         {
-            NameEntry.playerNames[0] = GameCanvas.saveData.loadString("namessss");
+            PlayerInfoScreen.playerNames[0] = GameCanvas.saveData.loadString("namessss");
         }
         if(GameCanvas.saveData.hasRecord("g0", 1))
         {
             nameList[0] = GameCanvas.saveData.loadString("g0");
-            NameEntry.playerNames[1] = GameCanvas.saveData.loadString("g0");
+            PlayerInfoScreen.playerNames[1] = GameCanvas.saveData.loadString("g0");
         }
         if(GameCanvas.saveData.hasRecord("g1", 1))
         {
             nameList[1] = GameCanvas.saveData.loadString("g1");
-            NameEntry.playerNames[2] = GameCanvas.saveData.loadString("g1");
+            PlayerInfoScreen.playerNames[2] = GameCanvas.saveData.loadString("g1");
         }
         if(GameCanvas.saveData.hasRecord("g2", 1))
         {
             nameList[2] = GameCanvas.saveData.loadString("g2");
-            NameEntry.playerNames[3] = GameCanvas.saveData.loadString("g2");
+            PlayerInfoScreen.playerNames[3] = GameCanvas.saveData.loadString("g2");
         }
         if(GameCanvas.saveData.hasRecord("g3", 1))
         {
             nameList[3] = GameCanvas.saveData.loadString("g3");
-            NameEntry.playerNames[4] = GameCanvas.saveData.loadString("g3");
+            PlayerInfoScreen.playerNames[4] = GameCanvas.saveData.loadString("g3");
         }
         if(GameCanvas.saveData.hasRecord("g4", 1))
         {
             nameList[4] = GameCanvas.saveData.loadString("g4");
-            NameEntry.playerNames[5] = GameCanvas.saveData.loadString("g4");
+            PlayerInfoScreen.playerNames[5] = GameCanvas.saveData.loadString("g4");
         }
         if(!GameCanvas.saveData.hasRecord("timg", 1))
         {
             saveSlot(1);
         }
-        if(MainMenu.nameEntered)
+        if(IntroScene2.nameEntered)
         {
             this.scene = 20;
-            MainMenu.nameEntered = false;
+            IntroScene2.nameEntered = false;
         }
         if(GameCanvas.saveData.hasRecord("jinyanjiach", 1))
             multipliers = GameCanvas.saveData.loadIntArray(multipliers, "jinyanjiach", 1);
@@ -337,12 +337,12 @@ public class DatingScreen extends BaseScreen {
         this.actionPending = false;
         this.cursor = 0;
         this.transitionDone = false;
-        this.wipeX = 272;
-        this.lineDone = false;
-        this.lineWidth = 0;
+        this.curtainX = 272;
+        this.textDone = false;
+        this.line1Width = 0;
         this.overflowWidth = 0;
-        this.line1Start = 0;
-        this.line1End = 0;
+        this.l1s = 0;
+        this.l1e = 0;
         this.shopStage = 0;
         this.mallStage = 0;
         this.phase = 0;
@@ -376,7 +376,7 @@ public class DatingScreen extends BaseScreen {
             graphics.setColor(0xffffff);
             if(!transitionDone)
             {
-                drawOutlinedText(graphics, 120, (320 - GameUtil.lineHeight * 2) / 2, (new StringBuffer()).append(GameCanvas.calendarScreen.month).append("\u6708").append(GameCanvas.calendarScreen.day).append("\u65e5").toString(), 0x666666, 0xffffff, 17);
+                drawOutlinedText(graphics, 120, (320 - GameConstants.fontHeight * 2) / 2, (new StringBuffer()).append(GameCanvas.calendarScreen.month).append("\u6708").append(GameCanvas.calendarScreen.day).append("\u65e5").toString(), 0x666666, 0xffffff, 17);
                 drawOutlinedText(graphics, 120, 160, (new StringBuffer()).append("\u661f\u671f").append(weekdayText(GameCanvas.calendarScreen.year, GameCanvas.calendarScreen.month, GameCanvas.calendarScreen.day)).toString(), 0x666666, 0xffffff, 17);
                 drawFade(graphics);
             }
@@ -393,8 +393,8 @@ public class DatingScreen extends BaseScreen {
                     pieceImages[0] = loadSprite((new StringBuffer()).append("").append(pageKeys[girlIndex]).toString());
                     loadStage((new StringBuffer()).append("r").append(girlIndex).toString());
                     scene = 14;
-                    if(wipeX != -14)
-                        wipeX = -14;
+                    if(curtainX != -14)
+                        curtainX = -14;
                     GameCanvas.resetPending = true;
                     return;
                 }
@@ -405,11 +405,11 @@ public class DatingScreen extends BaseScreen {
             }
             if(GameCanvas.calendarScreen.month == 10)
             {
-                day = (byte)(GameUtil.daysPerMonth[8] + GameCanvas.calendarScreen.day);
+                day = (byte)(GameConstants.daysPerMonth[8] + GameCanvas.calendarScreen.day);
             }
             if(GameCanvas.calendarScreen.month == 11)
             {
-                day = (byte)(GameUtil.daysPerMonth[8] + GameUtil.daysPerMonth[9] + GameCanvas.calendarScreen.day);
+                day = (byte)(GameConstants.daysPerMonth[8] + GameConstants.daysPerMonth[9] + GameCanvas.calendarScreen.day);
             }
             if(day > 61)
             {
@@ -425,7 +425,7 @@ public class DatingScreen extends BaseScreen {
                 pieceImages[1] = loadSprite("s5");
             scene = 1;
             cursor = 0;
-            wipeX = 0;
+            curtainX = 0;
             maxPower = (60 + GameCanvas.inventory.stats[1] / 5) * multipliers[0];
             power = maxPower;
             break;
@@ -493,7 +493,7 @@ public class DatingScreen extends BaseScreen {
             if(!wipeRightDone)
                 break;
             drawStepPanel(graphics);
-            if(stepIndex == GameCanvas.menuScreen.lineCount)
+            if(stepIndex == GameCanvas.storyScript.lineCount)
             {
                 wipeLeft(graphics);
                 if(wipeLeftDone)
@@ -552,7 +552,7 @@ public class DatingScreen extends BaseScreen {
 
                     loadImageList(options, 6);
                     focusIndex = 0;
-                    gridScroll = 0;
+                    itemCursor = 0;
                     this.selectIndex = 0;
                     this.scrollPos = 0;
                 } else
@@ -628,7 +628,7 @@ public class DatingScreen extends BaseScreen {
                 if(!wipeRightDone)
                     break;
                 drawStepPanel(graphics);
-                if(stepIndex == GameCanvas.menuScreen.lineCount)
+                if(stepIndex == GameCanvas.storyScript.lineCount)
                 {
                     phase = 1;
                     stepIndex = 0;
@@ -641,12 +641,12 @@ public class DatingScreen extends BaseScreen {
             case 1:
                 drawImageCenter(graphics, pieceImages[0]);
                 if(GameCanvas.frameCounter % 2 == 0)
-                    if(animFrame < mPartPositions[selectedIndex].length - 1)
+                    if(animFrame < mFrames[selectedIndex].length - 1)
                         animFrame++;
                     else
                         animFrame = 0;
                 if(mImages[selectedIndex] != null)
-                    drawPartsLayered(graphics, mImages[selectedIndex], mPartPositions[selectedIndex], mPartFrames[selectedIndex], animFrame, 120, 320, 0);
+                    drawPartsLayered(graphics, mImages[selectedIndex], mFrames[selectedIndex], mModules[selectedIndex], animFrame, 120, 320, 0);
                 drawHandCursor(graphics);
                 if(GameCanvas.pendingKey != 0)
                 {
@@ -707,10 +707,10 @@ public class DatingScreen extends BaseScreen {
                     drawTalkPanel(graphics);
                     if(stepIndex == 1)
                     {
-                        animTick = 0;
-                        this.curFrame = 0;
-                        this.curPart = 0;
-                        this.bobOffset = 0;
+                        timer = 0;
+                        this.portraitFrame = 0;
+                        this.portraitId = 0;
+                        this.mouthFrame = 0;
                         stepIndex = 0;
                         options.removeElementAt(cursor);
                         clearPartImages();
@@ -729,9 +729,9 @@ public class DatingScreen extends BaseScreen {
                 {
                     int x = 240 - (listImages[i].getWidth() + 8) * (i + 1);
                     int frameX = 240 - (listImages[i].getWidth() + 8) * (cursor + 1);
-                    int y = 106 - listImages[i].getHeight() - GameUtil.lineHeight / 2;
+                    int y = 106 - listImages[i].getHeight() - GameConstants.fontHeight / 2;
                     graphics.drawImage(listImages[i], x, y, 0);
-                    drawSelectFrame(graphics, listImages[i].getWidth(), listImages[i].getHeight(), frameX, y);
+                    drawFrame(graphics, listImages[i].getWidth(), listImages[i].getHeight(), frameX, y);
                 }
 
                 break;
@@ -921,7 +921,7 @@ public class DatingScreen extends BaseScreen {
 
                 case 1:
                     drawStepPanel(graphics);
-                    if(stepIndex == GameCanvas.menuScreen.lineCount)
+                    if(stepIndex == GameCanvas.storyScript.lineCount)
                     {
                         stepIndex = 0;
                         girlStage = 6;
@@ -942,7 +942,7 @@ public class DatingScreen extends BaseScreen {
                         "\u7275\u5979\u7684\u8863\u89d2", "\u6478\u6478\u5979\u7684\u5934", "\u52fe\u5979\u7684\u624b\u6307", "\u630e\u7740\u5979\u80f3\u818a", "\u62c9\u62c9\u5979\u7684\u624b", "\u7d27\u6525\u5979\u7684\u624b", "\u8f7b\u8f7b\u62e5\u7740\u5979", "\u7528\u529b\u62b1\u4f4f\u5979", 
                         "\u8f7b\u543b\u5979\u8138\u835a", "\u70ed\u543b\u5979\u7684\u5634\u5507"
                     };
-                    drawOutlinedText(graphics, 120, 213 + GameUtil.lineHeight, actions[this.selectIndex + this.scrollPos], 0xffffff, 0, 17);
+                    drawOutlinedText(graphics, 120, 213 + GameConstants.fontHeight, actions[this.selectIndex + this.scrollPos], 0xffffff, 0, 17);
                     if(GameCanvas.pendingKey == 6000)
                     {
                         int accepted = 0;
@@ -972,7 +972,7 @@ public class DatingScreen extends BaseScreen {
 
                 case 3:
                     drawStepPanel(graphics);
-                    if(stepIndex == GameCanvas.menuScreen.lineCount)
+                    if(stepIndex == GameCanvas.storyScript.lineCount)
                     {
                         stepIndex = 0;
                         clearPartImages();
@@ -1034,11 +1034,11 @@ public class DatingScreen extends BaseScreen {
                         {
                             if(selected == 0)
                             {
-                                GameCanvas.actors[cursor].level += giftValues[Integer.parseInt((String)inventory.elementAt(gridScroll))];
+                                GameCanvas.actors[cursor].level += giftValues[Integer.parseInt((String)inventory.elementAt(itemCursor))];
                                 if(GameCanvas.actors[cursor].level > speed)
                                     GameCanvas.actors[cursor].level = speed;
-                                lastGiftDelta = (short)giftValues[Integer.parseInt((String)inventory.elementAt(gridScroll))];
-                                inventory.removeElementAt(gridScroll);
+                                lastGiftDelta = (short)giftValues[Integer.parseInt((String)inventory.elementAt(itemCursor))];
+                                inventory.removeElementAt(itemCursor);
                                 showInfo = true;
                             }
                             selected = 0;
@@ -1061,7 +1061,7 @@ public class DatingScreen extends BaseScreen {
                         }
                     } else
                     {
-                        if(GameCanvas.pendingKey == 6000 && gridScroll < inventory.size())
+                        if(GameCanvas.pendingKey == 6000 && itemCursor < inventory.size())
                             actionPending = true;
                         drawInventoryGrid(graphics, (240 - (uiImage.getWidth() / 16 + 2) * 4) / 2, (320 - (uiImage.getHeight() + 2) * 4) / 2, uiImage.getWidth() / 16 + 2, uiImage.getHeight() + 2, inventory);
                     }
@@ -1079,7 +1079,7 @@ public class DatingScreen extends BaseScreen {
                 {
                     if(!showInfo)
                     {
-                        drawChoiceMenu(graphics, GameCanvas.menuScreen.options);
+                        drawChoices(graphics, GameCanvas.storyScript.options);
                         if(closed)
                         {
                             showInfo = true;
@@ -1090,13 +1090,13 @@ public class DatingScreen extends BaseScreen {
                     String moods[] = {
                         (new StringBuffer()).append("\u6211\u53d1\u73b0").append(nameList[girlTarget]).append("\u7684\u5fc3\u60c5\u4f3c\u4e4e\u8d8a\u6765\u8d8a\u597d\u3002").toString(), (new StringBuffer()).append(nameList[girlTarget]).append("\u7684\u60c5\u7eea\u4e00\u76f4\u6ca1\u6709\u4ec0\u4e48\u53d8\u5316\uff0c\u6c14\u6c1b\u5f88\u5e73\u6de1\u3002").toString(), (new StringBuffer()).append("\u6211\u53d1\u73b0").append(nameList[girlTarget]).append("\u7684\u8138\u8272\u4e0d\u592a\u597d\u770b\u3002").toString()
                     };
-                    drawDialog(graphics, moods[GameCanvas.menuScreen.order[selected]]);
+                    drawDialog(graphics, moods[GameCanvas.storyScript.order[selected]]);
                     int moodDeltas[] = {
                         5, 0, -5
                     };
                     if(stepIndex == 1)
                     {
-                        GameCanvas.actors[girlTarget].level += moodDeltas[GameCanvas.menuScreen.order[selected]];
+                        GameCanvas.actors[girlTarget].level += moodDeltas[GameCanvas.storyScript.order[selected]];
                         stepIndex = 0;
                         girlStage = 2;
                         showInfo = false;
@@ -1139,9 +1139,9 @@ public class DatingScreen extends BaseScreen {
                     cursor--;
                 if(GameCanvas.pendingKey == 5000 && cursor < options.size() - 1)
                     cursor++;
-                drawOutlinedText(graphics, 120, 213 + GameUtil.lineHeight, labels[cursor], 0x666666, 0xffffff, 17);
+                drawOutlinedText(graphics, 120, 213 + GameConstants.fontHeight, labels[cursor], 0x666666, 0xffffff, 17);
                 int frameX = 0;
-                int rowY = GameUtil.lineHeight * 2;
+                int rowY = GameConstants.fontHeight * 2;
                 if(listImages != null)
                 {
                     for(int i = 0; i < listImages.length; i++)
@@ -1151,7 +1151,7 @@ public class DatingScreen extends BaseScreen {
                         graphics.drawImage(listImages[i], x, rowY, 0);
                     }
 
-                    drawSelectFrame(graphics, listImages[0].getWidth(), listImages[0].getHeight(), frameX, rowY);
+                    drawFrame(graphics, listImages[0].getWidth(), listImages[0].getHeight(), frameX, rowY);
                 }
                 if(GameCanvas.pendingKey == 6000)
                 {
@@ -1227,7 +1227,7 @@ public class DatingScreen extends BaseScreen {
                 drawImageCenter(graphics, pieceImages[0]);
                 drawImageCenter(graphics, pieceImages[1]);
                 graphics.setColor(0x3366);
-                drawOutlinedText(graphics, 120, 106 + GameUtil.lineHeight / 3, nameList[cursor], 0x666666, 0xffffff, 17);
+                drawOutlinedText(graphics, 120, 106 + GameConstants.fontHeight / 3, nameList[cursor], 0x666666, 0xffffff, 17);
                 switch(callStage)
                 {
                 case 0:
@@ -1264,8 +1264,8 @@ public class DatingScreen extends BaseScreen {
                     String dots[] = {
                         ".", "..", "..."
                     };
-                    drawRegionCopy(graphics, callImage, 0, 0, callImage.getWidth() / 2, callImage.getHeight(), 0, 80, 160 - GameUtil.lineHeight, 0);
-                    drawOutlinedText(graphics, 80 + callImage.getWidth() / 2, 160 - GameUtil.lineHeight, (new StringBuffer()).append("\u547c\u53eb\u4e2d").append(dots[GameCanvas.frameCounter % 30 / 10]).toString(), 0x666666, 0xffffff, 0);
+                    drawRegionCopy(graphics, callImage, 0, 0, callImage.getWidth() / 2, callImage.getHeight(), 0, 80, 160 - GameConstants.fontHeight, 0);
+                    drawOutlinedText(graphics, 80 + callImage.getWidth() / 2, 160 - GameConstants.fontHeight, (new StringBuffer()).append("\u547c\u53eb\u4e2d").append(dots[GameCanvas.frameCounter % 30 / 10]).toString(), 0x666666, 0xffffff, 0);
                     if(GameCanvas.frameCounter % 50 == randomRange(0, 50))
                     {
                         flagsDone[girlTarget] = true;
@@ -1306,10 +1306,10 @@ public class DatingScreen extends BaseScreen {
                     String dots[] = {
                         ".", "..", "..."
                     };
-                    drawRegionCopy(graphics, callImage, callImage.getWidth() / 2, 0, callImage.getWidth() / 2, callImage.getHeight(), 0, 80, 160 - GameUtil.lineHeight, 0);
-                    drawOutlinedText(graphics, 80 + callImage.getWidth() / 2, 160 - GameUtil.lineHeight, (new StringBuffer()).append("\u901a\u8bdd\u4e2d").append(dots[GameCanvas.frameCounter % 30 / 10]).toString(), 0x666666, 0xffffff, 0);
+                    drawRegionCopy(graphics, callImage, callImage.getWidth() / 2, 0, callImage.getWidth() / 2, callImage.getHeight(), 0, 80, 160 - GameConstants.fontHeight, 0);
+                    drawOutlinedText(graphics, 80 + callImage.getWidth() / 2, 160 - GameConstants.fontHeight, (new StringBuffer()).append("\u901a\u8bdd\u4e2d").append(dots[GameCanvas.frameCounter % 30 / 10]).toString(), 0x666666, 0xffffff, 0);
                     drawStepPanel(graphics);
-                    if(stepIndex == GameCanvas.menuScreen.lineCount)
+                    if(stepIndex == GameCanvas.storyScript.lineCount)
                     {
                         stepIndex = 0;
                         if(callPending)
@@ -1355,7 +1355,7 @@ public class DatingScreen extends BaseScreen {
                     "\u5b58\u50a8", "\u8bfb\u53d6"
                 };
                 for(int i = 0; i < saveLabels.length; i++)
-                    drawOutlinedText(graphics, 120 - GameUtil.chineseCharWidth * 3 + i * GameUtil.chineseCharWidth * 5, GameUtil.lineHeight * 3, saveLabels[i], 0x666666, 0xffffff, 0);
+                    drawOutlinedText(graphics, 120 - GameConstants.charWidth * 3 + i * GameConstants.charWidth * 5, GameConstants.fontHeight * 3, saveLabels[i], 0x666666, 0xffffff, 0);
 
                 if(GameCanvas.pendingKey == 4000)
                 {
@@ -1367,7 +1367,7 @@ public class DatingScreen extends BaseScreen {
                     saveLoadCursor = 1;
                     saveMode = true;
                 }
-                drawSelectFrame(graphics, GameUtil.chineseCharWidth * 2, GameUtil.lineHeight, 120 - GameUtil.chineseCharWidth * 3 + saveLoadCursor * GameUtil.chineseCharWidth * 5, GameUtil.lineHeight * 3);
+                drawFrame(graphics, GameConstants.charWidth * 2, GameConstants.fontHeight, 120 - GameConstants.charWidth * 3 + saveLoadCursor * GameConstants.charWidth * 5, GameConstants.fontHeight * 3);
                 drawSaveMenu(graphics, saveMode);
                 break;
             }
@@ -1465,7 +1465,7 @@ public class DatingScreen extends BaseScreen {
                 if(wipeRightDone)
                 {
                     drawStepPanel(graphics);
-                    if(stepIndex == GameCanvas.menuScreen.lineCount)
+                    if(stepIndex == GameCanvas.storyScript.lineCount)
                     {
                         dateMode = 2;
                         stepIndex = 0;
@@ -1592,7 +1592,7 @@ public class DatingScreen extends BaseScreen {
                 wipeRight(graphics);
                 if(wipeRightDone)
                     drawStepPanel(graphics);
-                if(stepIndex == GameCanvas.menuScreen.lineCount)
+                if(stepIndex == GameCanvas.storyScript.lineCount)
                 {
                     clearPartImages();
                     stepIndex = 0;
@@ -1620,8 +1620,8 @@ public class DatingScreen extends BaseScreen {
                     "\u84dd\u8272\u53d1\u5708", " \u4e1d\u8d28\u94b1\u5305", "\u94f6\u8d28\u6212\u6307", "\u9ad8\u8ddf\u51c9\u978b", "\u9ad8\u7ea7\u8033\u73af", "\u9ec4\u8272\u624b\u5e15", "\u53e4\u5178\u97f3\u4e50\u5178\u85cf", "\u6447\u6eda\u4e4b\u591c\u4e13\u8f91", 
                     "\u4e0d\u9508\u94a2\u5200\u5177", "\u8fd0\u52a8\u886c\u8863", "\u62a4\u624b\u971c", "\u9ad8\u7ea7\u9879\u94fe", "\u6050\u6016\u5c0f\u8bf4", "\u5e03\u5a03\u5a03", "\u7231\u60c5\u5c0f\u8bf4", "\u53a8\u623f\u6e05\u6d01\u5dfe"
                 };
-                drawOutlinedText(graphics, 120, 213 + GameUtil.lineHeight, (new StringBuffer()).append(giftNames[this.selectIndex + this.scrollPos]).append(" \uffe5\uff1a").append(giftPrices[this.selectIndex + this.scrollPos]).toString(), 0xffffff, 0, 17);
-                drawOutlinedText(graphics, 120, 213 + GameUtil.lineHeight * 2, (new StringBuffer()).append("\u5269\u4f59\u91d1\u94b1\uff1a").append(GameCanvas.inventory.stats[4]).toString(), 0xffffff, 0, 17);
+                drawOutlinedText(graphics, 120, 213 + GameConstants.fontHeight, (new StringBuffer()).append(giftNames[this.selectIndex + this.scrollPos]).append(" \uffe5\uff1a").append(giftPrices[this.selectIndex + this.scrollPos]).toString(), 0xffffff, 0, 17);
+                drawOutlinedText(graphics, 120, 213 + GameConstants.fontHeight * 2, (new StringBuffer()).append("\u5269\u4f59\u91d1\u94b1\uff1a").append(GameCanvas.inventory.stats[4]).toString(), 0xffffff, 0, 17);
                 break;
             }
 
@@ -1660,9 +1660,9 @@ public class DatingScreen extends BaseScreen {
                             showWarning = true;
                         }
                         stepIndex = 0;
-                        textOffset = 0;
+                        l2s = 0;
                         textPos = 0;
-                        lineWidth = 0;
+                        line1Width = 0;
                         overflowWidth = 0;
                         closed = false;
                         selected = 0;
@@ -1671,9 +1671,9 @@ public class DatingScreen extends BaseScreen {
                     if(closed && selected == 1)
                     {
                         stepIndex = 0;
-                        textOffset = 0;
+                        l2s = 0;
                         textPos = 0;
-                        lineWidth = 0;
+                        line1Width = 0;
                         overflowWidth = 0;
                         mallStage = 1;
                         closed = false;
@@ -1811,7 +1811,7 @@ public class DatingScreen extends BaseScreen {
                 if(wipeRightDone)
                 {
                     drawStepPanel(graphics);
-                    if(stepIndex == GameCanvas.menuScreen.lineCount)
+                    if(stepIndex == GameCanvas.storyScript.lineCount)
                     {
                         wipeRightDone = false;
                         stepIndex = 0;
@@ -1834,8 +1834,8 @@ public class DatingScreen extends BaseScreen {
                         "\u8461\u8404\u9152", "\u9e21\u5c3e\u9152", "\u5564\u9152", "\u5e72\u9091", "\u5a01\u58eb\u5fcc", "\u6717\u59c6\u9152", "\u4f0f\u7279\u52a0"
                     }
                 };
-                drawOutlinedText(graphics, 120, 213 + GameUtil.lineHeight, (new StringBuffer()).append(dishNames[focusIndex][this.selectIndex + this.scrollPos]).append(" \uffe5\uff1a").append(drinkPrices[focusIndex][this.selectIndex + this.scrollPos]).toString(), 0xffffff, 0, 17);
-                drawOutlinedText(graphics, 120, 213 + GameUtil.lineHeight * 2, (new StringBuffer()).append("\u5269\u4f59\u91d1\u94b1\uff1a").append(GameCanvas.inventory.stats[4]).toString(), 0xffffff, 0, 17);
+                drawOutlinedText(graphics, 120, 213 + GameConstants.fontHeight, (new StringBuffer()).append(dishNames[focusIndex][this.selectIndex + this.scrollPos]).append(" \uffe5\uff1a").append(drinkPrices[focusIndex][this.selectIndex + this.scrollPos]).toString(), 0xffffff, 0, 17);
+                drawOutlinedText(graphics, 120, 213 + GameConstants.fontHeight * 2, (new StringBuffer()).append("\u5269\u4f59\u91d1\u94b1\uff1a").append(GameCanvas.inventory.stats[4]).toString(), 0xffffff, 0, 17);
                 if(GameCanvas.pendingKey == 6000)
                 {
                     loadStage((new StringBuffer()).append("g").append(5 + focusIndex).append(this.scrollPos + this.selectIndex).toString());
@@ -1863,7 +1863,7 @@ public class DatingScreen extends BaseScreen {
             case 3:
                 drawImageCenter(graphics, pieceImages[0]);
                 drawStepPanel(graphics);
-                if(stepIndex == GameCanvas.menuScreen.lineCount)
+                if(stepIndex == GameCanvas.storyScript.lineCount)
                 {
                     stepIndex = 0;
                     shopStage = 4;
@@ -1944,7 +1944,7 @@ public class DatingScreen extends BaseScreen {
             if(showWarning)
             {
                 drawStepPanel(graphics);
-                if(stepIndex == GameCanvas.menuScreen.lineCount)
+                if(stepIndex == GameCanvas.storyScript.lineCount)
                 {
                     stepIndex = 0;
                     if(selected == 1)
@@ -1983,7 +1983,7 @@ public class DatingScreen extends BaseScreen {
                 break;
             }
             drawStepPanel(graphics);
-            if(stepIndex == GameCanvas.menuScreen.lineCount)
+            if(stepIndex == GameCanvas.storyScript.lineCount)
             {
                 stepIndex = 0;
                 showInfo = true;
@@ -2018,7 +2018,7 @@ public class DatingScreen extends BaseScreen {
             if(showInfo)
             {
                 drawStepPanel(graphics);
-                if(stepIndex == GameCanvas.menuScreen.lineCount)
+                if(stepIndex == GameCanvas.storyScript.lineCount)
                 {
                     stepIndex = 0;
                     clearPartImages();
@@ -2045,7 +2045,7 @@ public class DatingScreen extends BaseScreen {
             if(wipeRightDone)
             {
                 drawStepPanel(graphics);
-                if(stepIndex == GameCanvas.menuScreen.lineCount)
+                if(stepIndex == GameCanvas.storyScript.lineCount)
                 {
                     stepIndex = 0;
                     actionPending = true;
@@ -2081,7 +2081,7 @@ public class DatingScreen extends BaseScreen {
             if(wipeRightDone)
             {
                 drawStepPanel(graphics);
-                if(stepIndex == GameCanvas.menuScreen.lineCount)
+                if(stepIndex == GameCanvas.storyScript.lineCount)
                 {
                     stepIndex = 0;
                     clearPartImages();
@@ -2095,13 +2095,13 @@ public class DatingScreen extends BaseScreen {
             graphics.setColor(0xffffff);
             if(!transitionDone)
             {
-                graphics.drawString("\u51e0\u5e74\u4e4b\u540e", 120, (320 - GameUtil.lineHeight * 2) / 2, 17);
+                graphics.drawString("\u51e0\u5e74\u4e4b\u540e", 120, (320 - GameConstants.fontHeight * 2) / 2, 17);
                 drawFade(graphics);
             }
             if(transitionDone)
             {
                 drawStepPanel(graphics);
-                if(stepIndex == GameCanvas.menuScreen.lineCount)
+                if(stepIndex == GameCanvas.storyScript.lineCount)
                 {
                     stepIndex = 0;
                     clearPartImages();
@@ -2119,10 +2119,10 @@ public class DatingScreen extends BaseScreen {
             };
             graphics.setColor(0xffffff);
             for(int i = 0; i < credits.length; i++)
-                drawOutlinedText(graphics, 120, 320 - creditsY + i * GameUtil.lineHeight * 2, credits[i], 0xffffff, 0, 17);
+                drawOutlinedText(graphics, 120, 320 - creditsY + i * GameConstants.fontHeight * 2, credits[i], 0xffffff, 0, 17);
 
             creditsY++;
-            if(creditsY > credits.length * GameUtil.lineHeight * 2 + 320)
+            if(creditsY > credits.length * GameConstants.fontHeight * 2 + 320)
             {
                 exitRequested = true;
                 creditsY = 0;
@@ -2146,7 +2146,7 @@ public class DatingScreen extends BaseScreen {
                 break;
             }
             drawStepPanel(graphics);
-            if(stepIndex == GameCanvas.menuScreen.lineCount)
+            if(stepIndex == GameCanvas.storyScript.lineCount)
             {
                 stepIndex = 0;
                 actionPending = true;
@@ -2176,17 +2176,17 @@ public class DatingScreen extends BaseScreen {
         };
         drawFramedBox(graphics, 0, 160 - menuHeight, 238, menuHeight * 2);
         graphics.setClip(0, 160 - menuHeight, 238, menuHeight * 2);
-        drawSelectBar(graphics, menuCursor, 160 - menuHeight + GameUtil.lineHeight / 2 - 2);
+        drawHighlightSimple(graphics, menuCursor, 160 - menuHeight + GameConstants.fontHeight / 2 - 2);
         for(int i = 0; i < items.length; i++)
-            drawOutlinedText(graphics, 120, 160 - menuHeight + GameUtil.lineHeight * i + GameUtil.lineHeight / 2, items[i], 0xffffff, 0, 17);
+            drawOutlinedText(graphics, 120, 160 - menuHeight + GameConstants.fontHeight * i + GameConstants.fontHeight / 2, items[i], 0xffffff, 0, 17);
 
         if(helpOpen)
         {
             graphics.setClip(0, 0, 240, 320);
             graphics.setColor(0);
             graphics.fillRect(0, 0, 240, 320);
-            for(int i = 0; i < MainMenu.lineCount; i++)
-                drawOutlinedText(graphics, 10, GameUtil.lineHeight * i, MainMenu.textLines[i], 0xff4eb3, 0xffffff, 0);
+            for(int i = 0; i < IntroScene2.lineCount; i++)
+                drawOutlinedText(graphics, 10, GameConstants.fontHeight * i, IntroScene2.textLines[i], 0xff4eb3, 0xffffff, 0);
 
             drawOutlinedText(graphics, 235, 315, "\u8fd4\u56de", 0xff4eb3, 0xffffff, 40);
             graphics.setClip(0, 160 - menuHeight, 238, menuHeight * 2);
@@ -2216,7 +2216,7 @@ public class DatingScreen extends BaseScreen {
                     break;
 
                 case 1:
-                    MainMenu.wrapText(MainMenu.introText, 200);
+                    IntroScene2.wrapText(IntroScene2.introText, 200);
                     helpOpen = true;
                     break;
 
@@ -2237,7 +2237,7 @@ public class DatingScreen extends BaseScreen {
             // While the flag is set the menu grows, otherwise it shrinks and closes.
             if(menuClosing)
             {
-                if(menuHeight < (GameUtil.lineHeight + 2) * items.length / 2)
+                if(menuHeight < (GameConstants.fontHeight + 2) * items.length / 2)
                     menuHeight += 16;
             } else
             if(menuHeight > 0)
@@ -2247,10 +2247,10 @@ public class DatingScreen extends BaseScreen {
         }
         if(helpOpen && pendingKey == 8000)
         {
-            for(int i = 0; i < MainMenu.textLines.length; i++)
-                MainMenu.textLines[i] = null;
+            for(int i = 0; i < IntroScene2.textLines.length; i++)
+                IntroScene2.textLines[i] = null;
 
-            MainMenu.lineCount = 0;
+            IntroScene2.lineCount = 0;
             helpOpen = false;
         }
         pendingKey = 0;
@@ -2374,10 +2374,10 @@ public class DatingScreen extends BaseScreen {
             pieceImages = null;
             clearPartImages();
             stepIndex = 0;
-            textOffset = 0;
-            lineWidth = 0;
+            l2s = 0;
+            line1Width = 0;
             overflowWidth = 0;
-            lineDone = false;
+            textDone = false;
             typing = true;
             textPos = 0;
             GameCanvas.changeScene((byte)2);
@@ -2439,7 +2439,7 @@ public class DatingScreen extends BaseScreen {
         {
             int gain = 0;
             if(this.statGains[activity][i] != 0)
-                gain = (this.statGains[activity][i] + GameUtil.random.nextInt() % 2) * multipliers[1];
+                gain = (this.statGains[activity][i] + GameConstants.random.nextInt() % 2) * multipliers[1];
             if(gain < 0)
                 gain = 0;
             buffer.append((new StringBuffer()).append(labels[i]).append("\u589e\u52a0").append(gain).append("  ").toString());
@@ -2455,7 +2455,7 @@ public class DatingScreen extends BaseScreen {
     {
         GameCanvas.music.release();
         GameCanvas.calendarScreen.day++;
-        if(GameCanvas.calendarScreen.day > GameUtil.daysPerMonth[GameCanvas.startMonth - 1])
+        if(GameCanvas.calendarScreen.day > GameConstants.daysPerMonth[GameCanvas.startMonth - 1])
         {
             GameCanvas.calendarScreen.day = 1;
             GameCanvas.calendarScreen.month++;
@@ -2471,11 +2471,11 @@ public class DatingScreen extends BaseScreen {
         }
         if(GameCanvas.calendarScreen.month == 10)
         {
-            day = (byte)(GameUtil.daysPerMonth[8] + GameCanvas.calendarScreen.day);
+            day = (byte)(GameConstants.daysPerMonth[8] + GameCanvas.calendarScreen.day);
         }
         if(GameCanvas.calendarScreen.month == 11)
         {
-            day = (byte)(GameUtil.daysPerMonth[8] + GameUtil.daysPerMonth[9] + GameCanvas.calendarScreen.day);
+            day = (byte)(GameConstants.daysPerMonth[8] + GameConstants.daysPerMonth[9] + GameCanvas.calendarScreen.day);
         }
         // Automatic save at the start of each week.
         if((day + 1) % 7 == 1)
@@ -2608,10 +2608,10 @@ public class DatingScreen extends BaseScreen {
         String lines[] = {
             (new StringBuffer()).append("\u59d3\u540d:  ").append(nameList[profileIndex]).toString(), (new StringBuffer()).append("\u5e74\u9f84:  ").append(GameCanvas.actors[profileIndex].ageText).toString(), (new StringBuffer()).append("\u8eab\u9ad8:  ").append(GameCanvas.actors[profileIndex].heightText).toString(), (new StringBuffer()).append("\u597d\u611f\u5ea6:  ").append(GameCanvas.actors[profileIndex].level).toString()
         };
-        drawFramedBox(graphics, 0, (310 - lines.length * (GameUtil.lineHeight + 10)) / 2, 238, 10 + lines.length * (GameUtil.lineHeight + 10));
-        drawPanel(graphics, 8, (310 - lines.length * (GameUtil.lineHeight + 10)) / 2 + 8, 224, lines.length * (GameUtil.lineHeight + 10) - 6, 0xffffff, 0x333366, 0x333366);
+        drawFramedBox(graphics, 0, (310 - lines.length * (GameConstants.fontHeight + 10)) / 2, 238, 10 + lines.length * (GameConstants.fontHeight + 10));
+        fillRectHex(graphics, 8, (310 - lines.length * (GameConstants.fontHeight + 10)) / 2 + 8, 224, lines.length * (GameConstants.fontHeight + 10) - 6, 0xffffff, 0x333366, 0x333366);
         for(int i = 0; i < lines.length; i++)
-            drawOutlinedText(graphics, 43 + GameUtil.chineseCharWidth * 2, (310 - lines.length * (GameUtil.lineHeight + 10)) / 2 + i * (GameUtil.lineHeight + 10) + 12, lines[i], 0x333333, 0xff9933, 0);
+            drawOutlinedText(graphics, 43 + GameConstants.charWidth * 2, (310 - lines.length * (GameConstants.fontHeight + 10)) / 2 + i * (GameConstants.fontHeight + 10) + 12, lines[i], 0x333333, 0xff9933, 0);
 
         if(GameCanvas.pendingKey == 2000)
         {
@@ -2621,9 +2621,9 @@ public class DatingScreen extends BaseScreen {
         if(GameCanvas.pendingKey == 3000 && profileIndex < maxIndex)
             profileIndex++;
         if(profileIndex > 0)
-            graphics.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 6, 43, (310 - lines.length * (GameUtil.lineHeight + 10)) / 2 + 1 * (GameUtil.lineHeight + 10) + 12, 3);
+            graphics.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 6, 43, (310 - lines.length * (GameConstants.fontHeight + 10)) / 2 + 1 * (GameConstants.fontHeight + 10) + 12, 3);
         if(profileIndex < maxIndex)
-            graphics.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 4, 43, (310 - lines.length * (GameUtil.lineHeight + 10)) / 2 + 3 * (GameUtil.lineHeight + 10) + 12, 3);
+            graphics.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 4, 43, (310 - lines.length * (GameConstants.fontHeight + 10)) / 2 + 3 * (GameConstants.fontHeight + 10) + 12, 3);
 
     }
 
@@ -2758,4 +2758,7 @@ public class DatingScreen extends BaseScreen {
     public short lastGiftDelta;
     public boolean saveMode;
     public byte profileIndex;
+    public byte blinkPhase;
+    public static boolean inputLocked;
+    public static boolean confirmMode;
 }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public class GameCanvas extends Canvas implements GameConstants, Runnable {
     public static boolean useAltKeys = false;
-    public static StoryScript menuScreen;
+    public static StoryScript storyScript;
 
     public static GameConstants currentScene;
     public static SaveData saveData = null;
@@ -36,6 +36,7 @@ public class GameCanvas extends Canvas implements GameConstants, Runnable {
 
     public static boolean paused = false;
     public static boolean showPauseMenu = false;
+    public static boolean overlayActive = false;
 
     public static byte startYear;
     public static byte startMonth;
@@ -138,7 +139,7 @@ public class GameCanvas extends Canvas implements GameConstants, Runnable {
                 g.setColor(0);
                 g.fillRect(0, 0, 240, 320);
                 g.setColor(0xFFFFFF);
-                g.drawString("返回", 240 - 2 * chineseCharWidth - 2, 320 - lineHeight - 4, 0);
+                g.drawString("返回", 240 - 2 * charWidth - 2, 320 - fontHeight - 4, 0);
                 g.drawString("暂停", 120, 160, Graphics.TOP | Graphics.HCENTER);
 
                 if (pendingKey == 8000) {
@@ -229,7 +230,7 @@ public class GameCanvas extends Canvas implements GameConstants, Runnable {
     }
 
     public void keyPressed(int keyCode) {
-        if (loading || BaseScreen.wiping) {
+        if (loading || BaseScreen.curtainMoving) {
             return;
         }
 
@@ -245,7 +246,7 @@ public class GameCanvas extends Canvas implements GameConstants, Runnable {
     }
 
     public void keyReleased(int keyCode) {
-        if (loading || BaseScreen.wiping) {
+        if (loading || BaseScreen.curtainMoving) {
             return;
         }
         resetKey();

@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
 public interface GameConstants {
     Random random = new Random();
     Font font = Font.getFont(0, 0, 8);
-    int chineseCharWidth = font.stringWidth("我"); // 获取汉字宽度
-    int lineHeight = font.getHeight();
+    int charWidth = font.stringWidth("我"); // 获取汉字宽度
+    int fontHeight = font.getHeight();
 
     byte[] daysPerMonth = {31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
 

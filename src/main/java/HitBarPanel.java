@@ -62,7 +62,7 @@ public class HitBarPanel extends BaseScreen {
 			this.charIndex = 0;
 			this.textPos = 0;
 			this.stepIndex = 0;
-			this.lineWidth = 0;
+			this.line1Width = 0;
 			this.overflowWidth = 0;
 		}
 	}
@@ -86,10 +86,10 @@ public class HitBarPanel extends BaseScreen {
 			} else {
 				this.drawMenuListSimple(g, 2, new String[] { "\u8d2d\u4e70", "\u53d6\u6d88" });
 				if (this.closed && this.selected == 0) {
-					if (GameCanvas.inventory.values[4] >= 20) {
+					if (GameCanvas.inventory.stats[4] >= 20) {
 						this.remainingPlays = 5;
-						final GameInventory inventory = GameCanvas.inventory;
-						inventory.values[4] -= 20;
+						final Inventory inventory = GameCanvas.inventory;
+						inventory.stats[4] -= 20;
 						this.showingPrompt = false;
 						this.active = true;
 						GameCanvas.pendingKey = 0;
@@ -169,19 +169,19 @@ public class HitBarPanel extends BaseScreen {
 			g.drawImage(this.frames[this.frameIndex], this.x, this.baseY + this.yOffset, 17);
 			g.drawImage(this.base, this.x, this.baseY - this.base.getHeight() / 4 - this.power2 + this.yOffset, 17);
 			g.setColor(16711680);
-			g.drawRect(GameConstants.chineseCharWidth, 160 - this.height / 2,
-					GameConstants.chineseCharWidth, this.height);
-			g.fillRect(GameConstants.chineseCharWidth, 160 + this.height / 2 - this.powerMax + 2,
-					GameConstants.chineseCharWidth, this.powerMax);
+			g.drawRect(GameConstants.charWidth, 160 - this.height / 2,
+					GameConstants.charWidth, this.height);
+			g.fillRect(GameConstants.charWidth, 160 + this.height / 2 - this.powerMax + 2,
+					GameConstants.charWidth, this.powerMax);
 			g.setColor(16777215);
-			g.drawString(String.valueOf(this.remainingPlays) + "/5", 120, GameConstants.lineHeight, 17);
-			this.drawOutlinedText(g, 120, 213 + GameConstants.lineHeight * 2,
-					"\u5269\u4f59\u91d1\u94b1\uff1a" + GameCanvas.inventory.values[4], 16777215, 0, 17);
+			g.drawString(String.valueOf(this.remainingPlays) + "/5", 120, GameConstants.fontHeight, 17);
+			this.drawOutlinedText(g, 120, 213 + GameConstants.fontHeight * 2,
+					"\u5269\u4f59\u91d1\u94b1\uff1a" + GameCanvas.inventory.stats[4], 16777215, 0, 17);
 		} else if (this.won) {
 			this.drawDialog(g, "\u606d\u559c\u60a8\u83b7\u5f9710\u91d1\u5e01\uff01");
 			if (this.stepIndex == 1) {
-				final GameInventory inventory = GameCanvas.inventory;
-				inventory.values[4] += 10;
+				final Inventory inventory = GameCanvas.inventory;
+				inventory.stats[4] += 10;
 				this.stepIndex = 0;
 				this.won = false;
 			}

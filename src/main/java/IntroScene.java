@@ -57,13 +57,13 @@ public class IntroScene extends BaseScreen {
                 String script0 = "我是在回忆里……在回忆的年华里寻找你的踪迹,用纯真的年华来忐忑的等待，哪怕只能是回忆……";
 
                 int X0 = 40;
-                int Y0 = GameConstants.lineHeight;
+                int Y0 = GameConstants.fontHeight;
 
-                if (charsDone) {
+                if (quickDone) {
                     if (alpha >= (256 - fadeDirection)) {
                         fadeDirection = (byte)(-fadeDirection);
                         charIndex = 0;
-                        charsDone = false;
+                        quickDone = false;
                         
                         subIndex++;
                         timer = 0;
@@ -72,7 +72,7 @@ public class IntroScene extends BaseScreen {
                         // fade the text out with a growing black overlay
                         int v = alpha << 24;
    
-                        fillRectArgb(g, 0, GameConstants.lineHeight - 1, 240, 320, v);
+                        fillRectArgb(g, 0, GameConstants.fontHeight - 1, 240, 320, v);
                         alpha += fadeDirection;
                         break;
                     }
@@ -82,7 +82,7 @@ public class IntroScene extends BaseScreen {
                     drawTypewriterText(g, script0, X0, Y0, 160, 3, 0x666666, 0xffffff, 0, false, true, 0);
                     alpha = 0;
                     fadeDirection = (byte)Math.abs(fadeDirection);
-                    wipeX = -14;
+                    curtainX = -14;
                 }
                 break;
 
@@ -141,7 +141,7 @@ public class IntroScene extends BaseScreen {
 
     public void drawCaption(String script, Graphics g) {
 
-        drawTypewriterText(g, script,  GameConstants.chineseCharWidth, 215, 160, 3, 0x666666, 0xffffff, 0, true, true, 0);
+        drawTypewriterText(g, script,  GameConstants.charWidth, 215, 160, 3, 0x666666, 0xffffff, 0, true, true, 0);
 
     }
 

@@ -182,7 +182,7 @@ public class IntroScene2 extends BaseScreen {
           }
 
           for (int l = 0; l < lineCount; ++l) {
-            drawOutlinedText(g, 10, (GameConstants.lineHeight) * l, textLines[l], 0xFF4EB3, 0xFFFFFF, 0);
+            drawOutlinedText(g, 10, (GameConstants.fontHeight) * l, textLines[l], 0xFF4EB3, 0xFFFFFF, 0);
           }
           drawOutlinedText(g, 235, 315, "返回", 0xFF4EB3, 0xFFFFFF, Graphics.RIGHT | Graphics.BOTTOM);
           break;
@@ -195,7 +195,7 @@ public class IntroScene2 extends BaseScreen {
              lineCount = 0;
           }
           for (int l = 0; l < lineCount; ++l) {
-            drawOutlinedText(g, 10, (GameConstants.lineHeight) * l, textLines[l], 0xFF4EB3, 0xFFFFFF, 0);
+            drawOutlinedText(g, 10, (GameConstants.fontHeight) * l, textLines[l], 0xFF4EB3, 0xFFFFFF, 0);
           }
           drawOutlinedText(g, 235, 315, "返回", 0xFF4EB3, 0xFFFFFF, Graphics.RIGHT | Graphics.BOTTOM);
           break;
@@ -218,7 +218,7 @@ public class IntroScene2 extends BaseScreen {
           if(!GameCanvas.musicOn) {
             sp = "音乐：关";
           }
-          drawOutlinedText(g, 120, GameConstants.lineHeight * 2, sp, 0xFF4EB3, 0xFFFFFF, Graphics.HCENTER | Graphics.TOP);
+          drawOutlinedText(g, 120, GameConstants.fontHeight * 2, sp, 0xFF4EB3, 0xFFFFFF, Graphics.HCENTER | Graphics.TOP);
 
           drawOutlinedText(g, 0, 315, "选择", 0xFF4EB3, 0xFFFFFF, Graphics.LEFT | Graphics.BOTTOM);
 
@@ -300,8 +300,8 @@ public class IntroScene2 extends BaseScreen {
          g.setColor(0xFFFFFF);
          g.drawImage(dialogImage, 120 - dialogImage.getWidth() / 2, 160 - dialogImage.getHeight() / 2, 0);
          g.drawString("确认退出",120, 106, Graphics.HCENTER | Graphics.TOP);
-         g.drawString("是", 0, 320 - GameConstants.lineHeight, 0);
-         g.drawString("否", 240 - font2.stringWidth("退出"), 320 - GameConstants.lineHeight, 0);
+         g.drawString("是", 0, 320 - GameConstants.fontHeight, 0);
+         g.drawString("否", 240 - font2.stringWidth("退出"), 320 - GameConstants.fontHeight, 0);
         }
 
         if(showPromo) {
@@ -317,10 +317,10 @@ public class IntroScene2 extends BaseScreen {
          g.setColor(0xFFFFFF);
          g.drawImage(dialogImage, 120 - dialogImage.getWidth() / 2, 160 - dialogImage.getHeight() / 2, 0);
          g.drawString("更多精彩游戏",120, 106, Graphics.HCENTER | Graphics.TOP);
-         g.drawString("尽在游戏频道", 120,  106 + GameConstants.lineHeight + 3, Graphics.HCENTER | Graphics.TOP);
-         g.drawString("portal.example", 120, 106 + (GameConstants.lineHeight + 3)* 2, Graphics.HCENTER | Graphics.TOP);
-         g.drawString("确定", 0, 320 - GameConstants.lineHeight, 0);
-         g.drawString("退出", 240 - font2.stringWidth("退出"), 320 - GameConstants.lineHeight, 0);
+         g.drawString("尽在游戏频道", 120,  106 + GameConstants.fontHeight + 3, Graphics.HCENTER | Graphics.TOP);
+         g.drawString("portal.example", 120, 106 + (GameConstants.fontHeight + 3)* 2, Graphics.HCENTER | Graphics.TOP);
+         g.drawString("确定", 0, 320 - GameConstants.fontHeight, 0);
+         g.drawString("退出", 240 - font2.stringWidth("退出"), 320 - GameConstants.fontHeight, 0);
 
          
          if(GameCanvas.pendingKey == 7000) {

@@ -340,7 +340,7 @@ public class MainCanvas extends Canvas implements Runnable, GameConstants
             int x0 = 120 - textFont.stringWidth("是否开启音乐") / 2;
             int y0 = screenHeight - lineHeight2 * 2 - 10;
             drawOutlinedText(g, "是否开启音乐", x0, y0, 0x000000, 0xffffff, 0);
-            g.drawImage(buttonImages[2], 120 - buttonImages[2].getWidth() / 2, y0 - GameConstants.lineHeight * 2 - buttonImages[2].getHeight() + 30, 0);
+            g.drawImage(buttonImages[2], 120 - buttonImages[2].getWidth() / 2, y0 - GameConstants.fontHeight * 2 - buttonImages[2].getHeight() + 30, 0);
             g.setColor(0x427688);
             int rectY = y0 + lineHeight2 + 4;
             g.drawLine(0, rectY, 240, rectY);

@@ -81,7 +81,7 @@ public class PlayerInfoScreen extends BaseScreen implements CommandListener {
             charIndex = 0;
             textPos = 0;
             stepIndex = 0;
-            lineWidth = 0;
+            line1Width = 0;
             overflowWidth = 0;
             typing = true;
             showForm = false;
@@ -90,7 +90,7 @@ public class PlayerInfoScreen extends BaseScreen implements CommandListener {
             charIndex = 0;
             textPos = 0;
             stepIndex = 0;
-            lineWidth = 0;
+            line1Width = 0;
             overflowWidth = 0;
             typing = true;
 

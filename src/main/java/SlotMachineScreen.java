@@ -43,9 +43,9 @@ public class SlotMachineScreen extends BaseScreen{
       textPos = 0;
       stepIndex = 0;
       started = true;
-      lineWidth = 0;
+      line1Width = 0;
       overflowWidth = 0;
-      lineDone = false;
+      textDone = false;
     } 
     
   }
@@ -78,14 +78,14 @@ public class SlotMachineScreen extends BaseScreen{
         if(started) {
         int symbolHeight = symbolImage.getHeight();
         int symbolWidth = symbolImage.getWidth();
-        drawFramedBox(g, 80, 161, 80, GameConstants.lineHeight * 2 + 6);
+        drawFramedBox(g, 80, 161, 80, GameConstants.fontHeight * 2 + 6);
         
         drawOutlinedText(g, 120, 164, "押金:" + bet, 0x666666, 0xFFFFFF, 17);
-        drawOutlinedText(g, 120,  164 + GameConstants.lineHeight, "分数:" + score, 0x666666, 0xFFFFFF, 17);
-        drawOutlinedText(g, 120, 213 + GameConstants.lineHeight * 2, "剩余金钱：" + GameCanvas.inventory.items[4], 0xFFFFFF, 0x000000, 17);
+        drawOutlinedText(g, 120,  164 + GameConstants.fontHeight, "分数:" + score, 0x666666, 0xFFFFFF, 17);
+        drawOutlinedText(g, 120, 213 + GameConstants.fontHeight * 2, "剩余金钱：" + GameCanvas.inventory.stats[4], 0xFFFFFF, 0x000000, 17);
         for(int i = 0; i < 5; ++i) {
-          drawFrame(g, symbolWidth, symbolHeight / 5, focusIndex * (GameConstants.chineseCharWidth + 3 + symbolWidth) + GameConstants.chineseCharWidth, GameConstants.lineHeight);
-          drawRegionCopy(g, symbolImage, 0, i * (symbolHeight / 5), symbolWidth, symbolHeight / 5, 0, i * (GameConstants.chineseCharWidth + 3 + symbolWidth) + GameConstants.chineseCharWidth, GameConstants.lineHeight, 0);
+          drawFrame(g, symbolWidth, symbolHeight / 5, focusIndex * (GameConstants.charWidth + 3 + symbolWidth) + GameConstants.charWidth, GameConstants.fontHeight);
+          drawRegionCopy(g, symbolImage, 0, i * (symbolHeight / 5), symbolWidth, symbolHeight / 5, 0, i * (GameConstants.charWidth + 3 + symbolWidth) + GameConstants.charWidth, GameConstants.fontHeight, 0);
         }
           if(showResult) {
             String sp = "";
@@ -102,7 +102,7 @@ public class SlotMachineScreen extends BaseScreen{
             if(stepIndex == 1) {
               stepIndex = 0;
               showResult = false;
-              GameCanvas.inventory.items[4] += payoutMultipliers[winTier] * bet;
+              GameCanvas.inventory.stats[4] += payoutMultipliers[winTier] * bet;
               score += payoutMultipliers[winTier];
               winTier = 0;
             }
@@ -127,7 +127,7 @@ public class SlotMachineScreen extends BaseScreen{
               if(bet > 10)
                 bet -= 10;
             }else if(GameCanvas.pendingKey == 6000) {
-              if(GameCanvas.inventory.items[4] >= bet) {
+              if(GameCanvas.inventory.stats[4] >= bet) {
               for(int i = 0; i < 3; ++i) {
                 reelSpeeds[i] = (byte) ((byte) (symbolHeight / 10) - randomRange(0, 2));
                 reelStopped[i] = true;
@@ -137,7 +137,7 @@ public class SlotMachineScreen extends BaseScreen{
               
               
                 spinning = true;
-                GameCanvas.inventory.items[4] -= bet;
+                GameCanvas.inventory.stats[4] -= bet;
               } else {
                  broke = true;
               } 

@@ -69,7 +69,7 @@ public class SlotMachineScreen2 extends BaseScreen {
 			charIndex = 0;
 			textPos = 0;
 			stepIndex = 0;
-			lineWidth = 0;
+			line1Width = 0;
 			overflowWidth = 0;
 		}
 
@@ -228,7 +228,7 @@ public class SlotMachineScreen2 extends BaseScreen {
 					//显示金币
 					drawOutlinedText(
 							g, 120,
-							213 + GameConstants.lineHeight * 2,
+							213 + GameConstants.fontHeight * 2,
 							"剩余金钱：" + GameCanvas.inventory.stats[4], 0xFFFFFF, 0x000000,
 							Graphics.TOP | Graphics.HCENTER);
 				}

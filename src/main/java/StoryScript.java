@@ -10,7 +10,7 @@ public class StoryScript implements GameConstants {
 	public String[] lines;
 	public int[] lineIds;
 	public int[] lineGroups;
-	public int[] lineSubs;
+	public int[] layout;
 	public String selectedLine;
 	public boolean hasZeroId;
 	public Vector idList;
@@ -26,11 +26,11 @@ public class StoryScript implements GameConstants {
 		lineIds = null;
 		lineGroups = null;
 		selectedLine = null;
-		lineSubs = null;
-		BaseScreen.tick = 0;
-		BaseScreen.curFrame = 0;
-		BaseScreen.curPart = 0;
-		BaseScreen.bobOffset = 0;
+		layout = null;
+		BaseScreen.timer = 0;
+		BaseScreen.portraitFrame = 0;
+		BaseScreen.portraitId = 0;
+		BaseScreen.mouthFrame = 0;
 		lineCount = 0;
 		optionWidths = new int[] { 0, 0, 0 };
 		order = new int[] { 0, 1, 2 };
@@ -59,7 +59,7 @@ public class StoryScript implements GameConstants {
 					continue;
 				}
 				if (ch == 38) {
-					sb.append(NameSettings.playerNames[0]);
+					sb.append(PlayerInfoScreen.playerNames[0]);
 					continue;
 				}
 				sb.append((char) ch);
@@ -72,7 +72,7 @@ public class StoryScript implements GameConstants {
 		final StringBuffer[] newIdSBs = new StringBuffer[this.lineCount];
 		this.lineIds = new int[this.lineCount];
 		this.lineGroups = new int[this.lineCount];
-		this.lineSubs = new int[this.lineCount];
+		this.layout = new int[this.lineCount];
 		for (int l = 0; l < newSBs.length; ++l) {
 			newSBs[l] = new StringBuffer();
 			newIdSBs[l] = new StringBuffer();
@@ -120,26 +120,26 @@ public class StoryScript implements GameConstants {
 			newSBs[i].deleteCharAt(newSBs[i].length() - 1);
 			newSBs[i].deleteCharAt(newSBs[i].length() - 1);
 			this.lines[i] = newSBs[i].toString();
-			if (NameSettings.playerNames[1] != null) {
-				this.lines[i] = replaceAll(this.lines[i], "\u82e5\u5357", NameSettings.playerNames[1]);
-				this.lines[i] = replaceAll(this.lines[i], "\u82e5\u7537", NameSettings.playerNames[1]);
+			if (PlayerInfoScreen.playerNames[1] != null) {
+				this.lines[i] = replaceAll(this.lines[i], "\u82e5\u5357", PlayerInfoScreen.playerNames[1]);
+				this.lines[i] = replaceAll(this.lines[i], "\u82e5\u7537", PlayerInfoScreen.playerNames[1]);
 			}
-			if (NameSettings.playerNames[2] != null) {
-				this.lines[i] = replaceAll(this.lines[i], "\u53ef\u99a8", NameSettings.playerNames[2]);
+			if (PlayerInfoScreen.playerNames[2] != null) {
+				this.lines[i] = replaceAll(this.lines[i], "\u53ef\u99a8", PlayerInfoScreen.playerNames[2]);
 			}
-			if (NameSettings.playerNames[3] != null) {
-				this.lines[i] = replaceAll(this.lines[i], "\u5b9b\u7af9", NameSettings.playerNames[3]);
+			if (PlayerInfoScreen.playerNames[3] != null) {
+				this.lines[i] = replaceAll(this.lines[i], "\u5b9b\u7af9", PlayerInfoScreen.playerNames[3]);
 			}
-			if (NameSettings.playerNames[4] != null) {
-				this.lines[i] = replaceAll(this.lines[i], "\u5c14\u9999", NameSettings.playerNames[4]);
+			if (PlayerInfoScreen.playerNames[4] != null) {
+				this.lines[i] = replaceAll(this.lines[i], "\u5c14\u9999", PlayerInfoScreen.playerNames[4]);
 			}
-			if (NameSettings.playerNames[5] != null) {
-				this.lines[i] = replaceAll(this.lines[i], "\u591c\u8431", NameSettings.playerNames[5]);
+			if (PlayerInfoScreen.playerNames[5] != null) {
+				this.lines[i] = replaceAll(this.lines[i], "\u591c\u8431", PlayerInfoScreen.playerNames[5]);
 			}
 			newSBs[i] = null;
 			this.lineIds[i] = Integer.parseInt(newIdSBs[i].toString()) / 1000;
 			this.lineGroups[i] = Integer.parseInt(newIdSBs[i].toString()) / 10 % 100;
-			this.lineSubs[i] = Integer.parseInt(newIdSBs[i].toString()) % 10;
+			this.layout[i] = Integer.parseInt(newIdSBs[i].toString()) % 10;
 			this.idList.addElement(String.valueOf(this.lineIds[i]));
 		}
 		this.selectedLine = this.lines[Math.abs(GameConstants.random.nextInt()) % this.lines.length];
@@ -219,21 +219,21 @@ public class StoryScript implements GameConstants {
 		for (int j = 0; j < sb.length; ++j) {
 			sb[j].delete(sb[j].length() - 2, sb[j].length());
 			this.options[j] = sb[j].toString();
-			if (NameSettings.playerNames[1] != null) {
-				this.options[j] = replaceAll(this.options[j], "\u82e5\u5357", NameSettings.playerNames[1]);
-				this.options[j] = replaceAll(this.options[j], "\u82e5\u7537", NameSettings.playerNames[1]);
+			if (PlayerInfoScreen.playerNames[1] != null) {
+				this.options[j] = replaceAll(this.options[j], "\u82e5\u5357", PlayerInfoScreen.playerNames[1]);
+				this.options[j] = replaceAll(this.options[j], "\u82e5\u7537", PlayerInfoScreen.playerNames[1]);
 			}
-			if (NameSettings.playerNames[2] != null) {
-				this.options[j] = replaceAll(this.options[j], "\u53ef\u99a8", NameSettings.playerNames[2]);
+			if (PlayerInfoScreen.playerNames[2] != null) {
+				this.options[j] = replaceAll(this.options[j], "\u53ef\u99a8", PlayerInfoScreen.playerNames[2]);
 			}
-			if (NameSettings.playerNames[3] != null) {
-				this.options[j] = replaceAll(this.options[j], "\u5b9b\u7af9", NameSettings.playerNames[3]);
+			if (PlayerInfoScreen.playerNames[3] != null) {
+				this.options[j] = replaceAll(this.options[j], "\u5b9b\u7af9", PlayerInfoScreen.playerNames[3]);
 			}
-			if (NameSettings.playerNames[4] != null) {
-				this.options[j] = replaceAll(this.options[j], "\u5c14\u9999", NameSettings.playerNames[4]);
+			if (PlayerInfoScreen.playerNames[4] != null) {
+				this.options[j] = replaceAll(this.options[j], "\u5c14\u9999", PlayerInfoScreen.playerNames[4]);
 			}
-			if (NameSettings.playerNames[5] != null) {
-				this.options[j] = replaceAll(this.options[j], "\u591c\u8431", NameSettings.playerNames[5]);
+			if (PlayerInfoScreen.playerNames[5] != null) {
+				this.options[j] = replaceAll(this.options[j], "\u591c\u8431", PlayerInfoScreen.playerNames[5]);
 			}
 		}
 		final int r1 = Math.abs(GameConstants.random.nextInt() % 3);

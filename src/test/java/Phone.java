@@ -1,0 +1,159 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.function.BooleanSupplier;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Runs GameMidlet in MicroEmulator's headless phone inside the test JVM (one game per JVM)
+ * and reaches the game's classes through the MIDlet class loader by reflection.
+ */
+public final class Phone {
+    public static final int FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+    private static ClassLoader loader;
+
+    private Phone() {
+    }
+
+    /** Starts the MIDlet once and waits until it has been created. */
+    public static synchronized void start() {
+        if (loader != null) {
+            return;
+        }
+        Headless.main(new String[] {"--resizableDevice", "240", "340", "--rms", "memory", "GameMidlet"});
+        waitUntil(() -> MIDletBridge.getCurrentMIDlet() != null, 20000);
+        loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+        waitUntil(() -> get("GameMidlet", "state") != null, 20000);
+    }
+
+    public static Class<?> type(String name) {
+        try {
+            return Class.forName(name, true, loader);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Field field(Class<?> c, String name) {
+        for (Class<?> k = c; k != null; k = k.getSuperclass()) {
+            try {
+                Field f = k.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new AssertionError("no field " + name + " in " + c);
+    }
+
+    /** A static field of a game class, or a field of an object. */
+    public static Object get(Object owner, String name) {
+        try {
+            return owner instanceof String ? field(type((String) owner), name).get(null) : field(owner.getClass(), name).get(owner);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static int num(Object owner, String name) {
+        return ((Number) get(owner, name)).intValue();
+    }
+
+    public static boolean flag(Object owner, String name) {
+        return (Boolean) get(owner, name);
+    }
+
+    public static void set(Object owner, String name, Object value) {
+        try {
+            Field f = owner instanceof String ? field(type((String) owner), name) : field(owner.getClass(), name);
+            Class<?> t = f.getType();
+            if (value instanceof Number && t == byte.class) {
+                value = ((Number) value).byteValue();
+            } else if (value instanceof Number && t == short.class) {
+                value = ((Number) value).shortValue();
+            }
+            f.set(owner instanceof String ? null : owner, value);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Calls a method, static when owner is a class name, by name and argument count. */
+    public static Object call(Object owner, String name, Object... args) {
+        Class<?> c = owner instanceof String ? type((String) owner) : owner.getClass();
+        for (Class<?> k = c; k != null; k = k.getSuperclass()) {
+            for (Method m : k.getDeclaredMethods()) {
+                if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                    try {
+                        m.setAccessible(true);
+                        return m.invoke(owner instanceof String ? null : owner, args);
+                    } catch (ReflectiveOperationException e) {
+                        throw new AssertionError(e.getCause() != null ? e.getCause() : e);
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no method " + name + " in " + c);
+    }
+
+    public static Object canvas() {
+        return get("GameMidlet", "state");
+    }
+
+    public static Object scene() {
+        return get("GameCanvas", "currentScene");
+    }
+
+    public static String sceneName() {
+        Object s = scene();
+        return s == null ? "" : s.getClass().getName();
+    }
+
+    public static int ticks() {
+        return num("GameCanvas", "tickCount");
+    }
+
+    /** Waits for the given number of game frames. */
+    public static void frames(int n) {
+        int end = ticks() + n;
+        waitUntil(() -> ticks() >= end, 5000L + n * 200L);
+    }
+
+    /** Presses a device key for exactly one game frame, once the canvas takes keys. */
+    public static void press(int code) {
+        waitUntil(() -> !flag("GameCanvas", "loading") && !flag("BaseScreen", "curtainMoving"), 20000);
+        int t = ticks();
+        waitUntil(() -> ticks() != t, 5000);
+        call(canvas(), "keyPressed", code);
+        frames(1);
+        call(canvas(), "keyReleased", code);
+        frames(1);
+    }
+
+    /** Presses fire until the condition holds. */
+    public static void fireUntil(BooleanSupplier done, int most) {
+        for (int i = 0; i < most && !done.getAsBoolean(); i++) {
+            press(FIRE);
+            frames(2);
+        }
+        if (!done.getAsBoolean()) {
+            throw new AssertionError("not reached after " + most + " presses of fire");
+        }
+    }
+
+    public static void waitUntil(BooleanSupplier cond, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!cond.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
