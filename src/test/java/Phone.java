@@ -27,6 +27,40 @@ public final class Phone {
         waitUntil(() -> get("GameMidlet", "state") != null, 20000);
     }
 
+    /**
+     * Takes the game to the title carousel, ready for input, the ways the game itself leaves
+     * each screen (scenes change only on the game's own thread).
+     */
+    public static Object title() {
+        start();
+        Object display = get(get("GameMidlet", "game"), "display");
+        waitUntil(() -> call(display, "getCurrent") == canvas(), 30000);
+        waitUntil(() -> !sceneName().isEmpty(), 5000);
+        Object old = scene();
+        if (old.getClass().getName().equals("IntroScene2") && num(old, "phase") == 3 && !flag(old, "showTextA")
+                && !flag(old, "showIntroText") && !flag(old, "showExitDialog")) {
+            return old;
+        } else if (old.getClass().getName().equals("IntroScene")) {
+            idle();
+            set(old, "subIndex", 6);
+        } else if (old.getClass().getName().equals("DatingScreen")) {
+            set("DatingScreen", "exitRequested", true);
+        } else {
+            press(RIGHT_SOFT);
+        }
+        waitUntil(() -> scene() != old && "IntroScene2".equals(sceneName()) && num(scene(), "phase") == 3, 30000);
+        return scene();
+    }
+
+    /** Turns the title carousel right until the given entry stands in front. */
+    public static void turnTo(int entry) {
+        Object title = scene();
+        while (num(title, "menuIndex") != entry) {
+            press(RIGHT);
+            waitUntil(() -> !flag(title, "scrollingRight"), 5000);
+        }
+    }
+
     public static Class<?> type(String name) {
         try {
             return Class.forName(name, true, loader);
@@ -121,15 +155,14 @@ public final class Phone {
         waitUntil(() -> ticks() >= end, 5000L + n * 200L);
     }
 
-    /** Presses a device key for exactly one game frame, once the canvas takes keys. */
+    /** Presses a device key until a frame has updated and drawn with it, once the canvas takes keys. */
     public static void press(int code) {
         waitUntil(() -> !flag("GameCanvas", "loading") && !flag("BaseScreen", "curtainMoving"), 20000);
-        int t = ticks();
-        waitUntil(() -> ticks() != t, 5000);
+        idle();
         call(canvas(), "keyPressed", code);
-        frames(1);
+        int t = ticks();
+        waitUntil(() -> ticks() > t && (num("GameCanvas", "pendingKey") == 0 || ticks() > t + 2), 5000);
         call(canvas(), "keyReleased", code);
-        frames(1);
     }
 
     /** Presses fire until the condition holds. */
@@ -143,11 +176,18 @@ public final class Phone {
         }
     }
 
+    /** Waits for the start of the idle part of a frame, after the game has drawn it. */
+    public static void idle() {
+        int t = ticks();
+        waitUntil(() -> ticks() != t, 5000);
+        call(canvas(), "serviceRepaints");
+    }
+
     public static void waitUntil(BooleanSupplier cond, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (!cond.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
+                throw new AssertionError("timed out in " + sceneName() + " key " + get("GameCanvas", "pendingKey"));
             }
             try {
                 Thread.sleep(10);
