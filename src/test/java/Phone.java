@@ -37,8 +37,8 @@ public final class Phone {
         waitUntil(() -> call(display, "getCurrent") == canvas(), 30000);
         waitUntil(() -> !sceneName().isEmpty(), 5000);
         Object old = scene();
-        if (old.getClass().getName().equals("IntroScene2") && num(old, "phase") == 3 && !flag(old, "showTextA")
-                && !flag(old, "showIntroText") && !flag(old, "showExitDialog")) {
+        if (old.getClass().getName().equals("IntroScene2")) {
+            waitUntil(() -> num(old, "phase") == 3, 30000);
             return old;
         } else if (old.getClass().getName().equals("IntroScene")) {
             idle();
@@ -50,6 +50,23 @@ public final class Phone {
         }
         waitUntil(() -> scene() != old && "IntroScene2".equals(sceneName()) && num(scene(), "phase") == 3, 30000);
         return scene();
+    }
+
+    /** From the title, new game: the name screen's dialog, with its Form not yet shown. */
+    public static Object nameScreen() {
+        title();
+        turnTo(0);
+        press(FIRE);
+        waitUntil(() -> "PlayerInfoScreen".equals(sceneName()), 5000);
+        return scene();
+    }
+
+    public static Object current() {
+        return call(get(get("GameMidlet", "game"), "display"), "getCurrent");
+    }
+
+    public static String saved(String store) {
+        return (String) call(get("GameCanvas", "saveData"), "loadString", store);
     }
 
     /** Turns the title carousel right until the given entry stands in front. */
@@ -187,7 +204,8 @@ public final class Phone {
         long end = System.currentTimeMillis() + millis;
         while (!cond.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out in " + sceneName() + " key " + get("GameCanvas", "pendingKey"));
+                throw new AssertionError("timed out in " + sceneName() + " key " + get("GameCanvas", "pendingKey")
+                        + " loading " + get("GameCanvas", "loading") + " shown " + current());
             }
             try {
                 Thread.sleep(10);
