@@ -332,6 +332,7 @@ public class DatingScreen extends BaseScreen {
         this.selectIndex = 0;
         this.scrollPos = 0;
         this.wipeLeftDone = false;
+        this.bloodLoaded = false;
         this.showInfo = false;
         this.showWarning = false;
         this.actionPending = false;

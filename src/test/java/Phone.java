@@ -61,6 +61,35 @@ public final class Phone {
         return scene();
     }
 
+    /** From the name screen, left soft: DatingScreen on the first day. */
+    public static Object dating() {
+        nameScreen();
+        press(LEFT_SOFT);
+        waitUntil(() -> "DatingScreen".equals(sceneName()), 5000);
+        return scene();
+    }
+
+    /** Presses fire through the day's start and script until the map takes input. */
+    public static void toMap(Object d) {
+        fireUntil(() -> num(d, "scene") == 3 && !flag(d, "showDialogue") && flag(d, "wipeRightDone")
+                && !flag("DatingScreen", "actionPending"), 300);
+    }
+
+    /** Moves the cursor of the shown map to a place. */
+    public static void placeCursor(int place) {
+        while (num("BaseScreen", "focusIndex") != place) {
+            press(RIGHT);
+        }
+    }
+
+    public static int[] stats() {
+        return ((int[]) get(get("GameCanvas", "inventory"), "stats")).clone();
+    }
+
+    public static void setStats(int... values) {
+        System.arraycopy(values, 0, (int[]) get(get("GameCanvas", "inventory"), "stats"), 0, values.length);
+    }
+
     public static Object current() {
         return call(get(get("GameMidlet", "game"), "display"), "getCurrent");
     }
