@@ -1914,7 +1914,7 @@ public class DatingScreen extends BaseScreen {
             {
                 drawImageCenter(graphics, pieceImages[0]);
                 String message = "";
-                if(power + drinkHeal[focusIndex][this.selectIndex + this.scrollPos] >= maxPower)
+                if(power >= maxPower)
                 {
                     power = maxPower;
                     message = "\u7cbe\u529b\u56de\u590d\u6ee1";
@@ -2456,7 +2456,7 @@ public class DatingScreen extends BaseScreen {
     {
         GameCanvas.music.release();
         GameCanvas.calendarScreen.day++;
-        if(GameCanvas.calendarScreen.day > GameConstants.daysPerMonth[GameCanvas.startMonth - 1])
+        if(GameCanvas.calendarScreen.day > GameConstants.daysPerMonth[GameCanvas.calendarScreen.month - 1])
         {
             GameCanvas.calendarScreen.day = 1;
             GameCanvas.calendarScreen.month++;

@@ -9,10 +9,7 @@ public class DayTest {
     private static final int[][] GAINS = {{4, 0, 1, 0}, {0, 3, 2, 1}, {1, 0, 3, 2}, {1, 1, 0, 4}};
 
     private static Object map() {
-        Phone.start();
-        Object d = "DatingScreen".equals(Phone.sceneName()) ? Phone.scene() : Phone.dating();
-        Phone.toMap(d);
-        return d;
+        return Phone.map();
     }
 
     /** Plays one study place from the map and back, chatting with visitors or skipping them. */

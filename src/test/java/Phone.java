@@ -71,8 +71,46 @@ public final class Phone {
 
     /** Presses fire through the day's start and script until the map takes input. */
     public static void toMap(Object d) {
-        fireUntil(() -> num(d, "scene") == 3 && !flag(d, "showDialogue") && flag(d, "wipeRightDone")
-                && !flag("DatingScreen", "actionPending"), 300);
+        BooleanSupplier onMap = () -> num(d, "scene") == 3 && !flag(d, "showDialogue") && !flag("DatingScreen", "actionPending")
+                && !flag("DatingScreen", "showWarning");
+        for (int i = 0; i < 300 && !(onMap.getAsBoolean() && flag(d, "wipeRightDone")); i++) {
+            if (onMap.getAsBoolean()) {
+                frames(1);
+            } else {
+                press(FIRE);
+                frames(2);
+            }
+        }
+        waitUntil(() -> onMap.getAsBoolean() && flag(d, "wipeRightDone"), 1000);
+    }
+
+    /** DatingScreen on its map, ready for input: the running one, or a new game's. */
+    public static Object map() {
+        start();
+        Object d = "DatingScreen".equals(sceneName()) ? scene() : dating();
+        toMap(d);
+        return d;
+    }
+
+    /** From the map, enters a place and waits for the scene it opens. */
+    public static void enter(Object d, int place, int scene) {
+        placeCursor(place);
+        press(FIRE);
+        waitUntil(() -> num(d, "scene") == scene, 10000);
+    }
+
+    /** Sets a static field between two frames. */
+    public static void between(String owner, String name, Object value) {
+        idle();
+        set(owner, name, value);
+    }
+
+    public static int money() {
+        return stats()[4];
+    }
+
+    public static java.util.Vector<?> backpack(Object d) {
+        return (java.util.Vector<?>) get(d, "inventory");
     }
 
     /** Moves the cursor of the shown map to a place. */
@@ -218,7 +256,7 @@ public final class Phone {
             frames(2);
         }
         if (!done.getAsBoolean()) {
-            throw new AssertionError("not reached after " + most + " presses of fire");
+            throw new AssertionError("not reached after " + most + " presses of fire: " + state());
         }
     }
 
@@ -229,11 +267,23 @@ public final class Phone {
         call(canvas(), "serviceRepaints");
     }
 
+    /** The running screen's stage counters, for failure messages. */
+    public static String state() {
+        StringBuilder sb = new StringBuilder(sceneName());
+        if ("DatingScreen".equals(sceneName())) {
+            for (String f : new String[] {"scene", "phase", "shopStage", "mallStage", "dateMode", "girlStage", "phoneStage",
+                    "callStage", "subScreen", "actionPending", "showInfo", "showWarning", "wipeRightDone", "wipeLeftDone"}) {
+                sb.append(' ').append(f).append('=').append(get(scene(), f));
+            }
+        }
+        return sb + " power=" + get("BaseScreen", "power") + " step=" + get("BaseScreen", "stepIndex");
+    }
+
     public static void waitUntil(BooleanSupplier cond, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (!cond.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out in " + sceneName() + " key " + get("GameCanvas", "pendingKey")
+                throw new AssertionError("timed out in " + state() + " key " + get("GameCanvas", "pendingKey")
                         + " loading " + get("GameCanvas", "loading") + " shown " + current());
             }
             try {
