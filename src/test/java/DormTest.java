@@ -17,12 +17,27 @@ public class DormTest {
 
     /** From the map into the dorm, then into entry n of its menu. */
     private static Object dorm(int entry) {
-        Object d = Phone.map();
-        Phone.enter(d, 8, 7);
-        Phone.waitUntil(() -> Phone.num(d, "phoneStage") == 1, 5000);
+        return dorm(entry, () -> { });
+    }
+
+    /** As dorm(entry), running the given step just before the entry is entered. */
+    private static Object dorm(int entry, Runnable before) {
+        Phone.start();
+        Object d = Phone.scene();
+        if (!"DatingScreen".equals(Phone.sceneName()) || Phone.num(d, "scene") != 7) {
+            d = Phone.map();
+            Phone.enter(d, 8, 7);
+        }
+        Object dating = d;
+        if (Phone.num(d, "phoneStage") > 1) {
+            Phone.fireUntil(() -> !Phone.flag("DatingScreen", "showInfo"), 40);
+            Phone.press(Phone.RIGHT_SOFT);
+        }
+        Phone.waitUntil(() -> Phone.num(dating, "phoneStage") == 1, 5000);
         for (int i = 0; i < entry; i++) {
             Phone.press(Phone.RIGHT);
         }
+        before.run();
         Phone.press(Phone.FIRE);
         return d;
     }
@@ -51,6 +66,7 @@ public class DormTest {
         Object d = dorm(0);
         Phone.set(girl(0), "level", 180);
         Phone.set("DatingScreen", "maxIndex", 0);
+        Phone.set(d, "flagsDone", new boolean[5]);
         Phone.backpack(d).clear();
         @SuppressWarnings("unchecked")
         java.util.Vector<Object> backpack = (java.util.Vector<Object>) Phone.backpack(d);
@@ -90,6 +106,8 @@ public class DormTest {
         Phone.fireUntil(() -> Phone.num(d, "girlStage") == 0 && Phone.num(d, "dateMode") == 0, 120);
         assertEquals(10, Phone.num("BaseScreen", "power"));
         assertEquals(5, Phone.num(d, "scene"));
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.waitUntil(() -> Phone.num(d, "scene") == 7, 3000);
     }
 
     @Test
@@ -119,6 +137,7 @@ public class DormTest {
         Phone.press(Phone.FIRE);
         assertTrue(Phone.flag("DatingScreen", "showInfo"));
         assertEquals(1, Phone.num(d, "phoneStage"));
+        Phone.between("BaseScreen", "power", 60);
         Phone.fireUntil(() -> !Phone.flag("DatingScreen", "showInfo"), 80);
     }
 
@@ -165,14 +184,15 @@ public class DormTest {
 
     @Test
     public void sleepStartsTheNextDayAndSavesAutomaticallyOnMondays() {
-        Object d = dorm(5);
-        calendar(9, 6);
-        Phone.setStats(1, 2, 3, 4, 5);
+        Object d = dorm(5, () -> {
+            calendar(9, 6);
+            Phone.setStats(20, 20, 20, 20, 5);
+        });
         Phone.waitUntil(() -> Phone.num(d, "scene") == 9, 3000);
         assertArrayEquals(new int[] {9, 7}, date());
         Object saves = Phone.get("GameCanvas", "saveData");
         assertArrayEquals(new int[] {9, 7}, (int[]) Phone.call(saves, "loadIntArray", new int[2], "timg", 1));
-        assertArrayEquals(new int[] {1, 2, 3, 4, 5}, (int[]) Phone.call(saves, "loadIntArray", new int[5], "player", 1));
+        assertArrayEquals(new int[] {20, 20, 20, 20, 5}, (int[]) Phone.call(saves, "loadIntArray", new int[5], "player", 1));
         Phone.fireUntil(() -> Phone.num(d, "scene") == 0, 80);
     }
 
