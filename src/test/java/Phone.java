@@ -247,6 +247,8 @@ public final class Phone {
         int t = ticks();
         waitUntil(() -> ticks() > t && (num("GameCanvas", "pendingKey") == 0 || ticks() > t + 2), 5000);
         call(canvas(), "keyReleased", code);
+        int released = ticks();
+        waitUntil(() -> ticks() > released, 5000);
     }
 
     /** Presses fire until the condition holds. */
