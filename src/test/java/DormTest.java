@@ -108,6 +108,7 @@ public class DormTest {
         assertEquals(5, Phone.num(d, "scene"));
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitUntil(() -> Phone.num(d, "scene") == 7, 3000);
+        Phone.set(girl(0), "level", 0);
     }
 
     @Test

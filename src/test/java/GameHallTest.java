@@ -6,13 +6,6 @@ import org.junit.Test;
 
 /** Job 10: the game hall's three games, each in a pane that DatingScreen opens and closes. */
 public class GameHallTest {
-    private static void money(int value) {
-        Phone.idle();
-        int[] stats = Phone.stats();
-        stats[4] = value;
-        Phone.setStats(stats);
-    }
-
     /** From the map, into the hall, opens game n of its list and returns the pane. */
     private static Object open(Object d, int game, String pane) {
         Phone.between("BaseScreen", "power", 60);
@@ -40,7 +33,7 @@ public class GameHallTest {
     @Test
     public void hitBarSellsFiveTriesPaysACentreHitAndRefusesWithoutCoins() {
         Object d = Phone.map();
-        money(10);
+        Phone.setMoney(10);
         Object bar = open(d, 0, "musicPane");
         Phone.fireUntil(() -> Phone.flag(bar, "showingPrompt"), 80);
         Phone.press(Phone.FIRE);
@@ -48,7 +41,7 @@ public class GameHallTest {
         Phone.fireUntil(() -> !Phone.flag(bar, "notEnoughCoins"), 80);
         assertEquals(10, Phone.money());
 
-        money(100);
+        Phone.setMoney(100);
         Phone.press(Phone.FIRE);
         assertTrue(Phone.flag(bar, "active"));
         assertEquals(5, Phone.num(bar, "remainingPlays"));
@@ -72,7 +65,7 @@ public class GameHallTest {
     @Test
     public void slotMachineTakesTheBetPaysByMatchingReelsAndRefusesWithoutCoins() {
         Object d = Phone.map();
-        money(5);
+        Phone.setMoney(5);
         Object slot = open(d, 1, "storePane");
         Phone.fireUntil(() -> Phone.flag(slot, "showStartPrompt"), 80);
         Phone.press(Phone.FIRE);
@@ -82,7 +75,7 @@ public class GameHallTest {
         Phone.fireUntil(() -> !Phone.flag(slot, "broke"), 80);
         assertEquals(5, Phone.money());
 
-        money(100);
+        Phone.setMoney(100);
         Phone.press(Phone.UP);
         assertEquals(20, Phone.num(slot, "bet"));
         Phone.press(Phone.FIRE);
@@ -110,14 +103,14 @@ public class GameHallTest {
     @Test
     public void whackAMolePaysForHitsChargesMissesAndStopsWithoutCoins() {
         Object d = Phone.map();
-        money(0);
+        Phone.setMoney(0);
         Object mole = open(d, 2, "helpPane");
         Phone.fireUntil(() -> Phone.flag(mole, "showMenu"), 80);
         Phone.press(Phone.FIRE);
         assertTrue(Phone.flag(mole, "introDone"));
         Phone.fireUntil(() -> Phone.money() == 0 && Phone.num("BaseScreen", "stepIndex") == 0, 5);
 
-        money(100);
+        Phone.setMoney(100);
         int[] keys = {Phone.LEFT, Phone.UP, Phone.RIGHT, Phone.DOWN};
         boolean hit = false;
         for (int i = 0; i < 20 && !hit; i++) {

@@ -105,6 +105,14 @@ public final class Phone {
         set(owner, name, value);
     }
 
+    /** Sets the money (Inventory stats[4]) between two frames. */
+    public static void setMoney(int value) {
+        idle();
+        int[] stats = stats();
+        stats[4] = value;
+        setStats(stats);
+    }
+
     public static int money() {
         return stats()[4];
     }

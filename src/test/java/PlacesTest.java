@@ -5,18 +5,11 @@ import org.junit.Test;
 
 /** Jobs 7, 8 and 9: part-time work, dining and the mall. */
 public class PlacesTest {
-    private static void money(int value) {
-        Phone.idle();
-        int[] stats = Phone.stats();
-        stats[4] = value;
-        Phone.setStats(stats);
-    }
-
     @Test
     public void workPaysForItsStaminaAndRefusesWithoutIt() {
         Object d = Phone.map();
         Phone.between("BaseScreen", "power", 60);
-        money(0);
+        Phone.setMoney(0);
         Phone.enter(d, 5, 8);
         Phone.fireUntil(() -> Phone.money() == 45, 120);
         assertEquals(30, Phone.num("BaseScreen", "power"));
@@ -41,7 +34,7 @@ public class PlacesTest {
     @Test
     public void aMealRestoresStaminaUpToTheMaximum() {
         Object d = Phone.map();
-        money(100);
+        Phone.setMoney(100);
         Phone.set(d, "mealsLeft", 3);
         Phone.enter(d, 6, 12);
         meal(d, 30);
@@ -69,7 +62,7 @@ public class PlacesTest {
     @Test
     public void aMealNeedsTheMoney() {
         Object d = Phone.map();
-        money(5);
+        Phone.setMoney(5);
         Phone.set(d, "mealsLeft", 3);
         Phone.enter(d, 6, 12);
         Phone.between("BaseScreen", "power", 30);
@@ -99,7 +92,7 @@ public class PlacesTest {
     @Test
     public void theMallSellsGiftsIntoTheBackpackAndRefusesWithoutMoneyOrRoom() {
         Object d = Phone.map();
-        money(1000);
+        Phone.setMoney(1000);
         Phone.backpack(d).clear();
         Phone.enter(d, 7, 11);
         buy(d);
@@ -109,7 +102,7 @@ public class PlacesTest {
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitUntil(() -> Phone.num(d, "mallStage") == 1, 3000);
 
-        money(100);
+        Phone.setMoney(100);
         buy(d);
         assertTrue(Phone.flag("DatingScreen", "showWarning"));
         assertEquals(100, Phone.money());
@@ -120,7 +113,7 @@ public class PlacesTest {
         Phone.press(Phone.FIRE);
         Phone.waitUntil(() -> Phone.num(d, "mallStage") == 1, 3000);
 
-        money(1000);
+        Phone.setMoney(1000);
         @SuppressWarnings("unchecked")
         java.util.Vector<Object> full = (java.util.Vector<Object>) Phone.backpack(d);
         while (full.size() < 16) {

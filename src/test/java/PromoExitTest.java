@@ -10,14 +10,10 @@ import org.microemu.MIDletBridge;
 public class PromoExitTest {
     @Test
     public void promoRightSoftExits() {
-        Object title = Phone.title();
+        Phone.start();
         Object game = MIDletBridge.getCurrentMIDlet();
         List<String> seen = MoreGamesTest.requests();
-        Phone.turnTo(6);
-        Phone.press(Phone.FIRE);
-        Phone.waitUntil(() -> Phone.flag(title, "showExitDialog"), 3000);
-        Phone.press(Phone.LEFT_SOFT);
-        Phone.waitUntil(() -> Phone.flag(title, "showPromo"), 3000);
+        PromoTest.promoPage();
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitUntil(() -> MIDletBridge.getCurrentMIDlet() != game, 10000);
         assertNull(Phone.get("GameMidlet", "game"));

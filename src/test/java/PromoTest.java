@@ -8,16 +8,22 @@ import org.microemu.MIDletBridge;
 
 /** Job 3: exit, then left soft: the promo page, whose left soft opens the portal and exits. */
 public class PromoTest {
-    @Test
-    public void promoLeftSoftOpensThePortalAndExits() {
+    /** From the title: exit, then left soft on the confirm page, to the promo page. */
+    static void promoPage() {
         Object title = Phone.title();
-        Object game = MIDletBridge.getCurrentMIDlet();
-        List<String> seen = MoreGamesTest.requests();
         Phone.turnTo(6);
         Phone.press(Phone.FIRE);
         Phone.waitUntil(() -> Phone.flag(title, "showExitDialog"), 3000);
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitUntil(() -> Phone.flag(title, "showPromo"), 3000);
+    }
+
+    @Test
+    public void promoLeftSoftOpensThePortalAndExits() {
+        Phone.start();
+        Object game = MIDletBridge.getCurrentMIDlet();
+        List<String> seen = MoreGamesTest.requests();
+        promoPage();
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitUntil(() -> MIDletBridge.getCurrentMIDlet() != game && !seen.isEmpty(), 10000);
         assertEquals("MIDlet requests that the device handle the following URL: " + MoreGamesTest.PORTAL, seen.get(0));
