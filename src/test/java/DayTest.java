@@ -8,13 +8,9 @@ public class DayTest {
     private static final int[] COST = {15, 20, 18, 16};
     private static final int[][] GAINS = {{4, 0, 1, 0}, {0, 3, 2, 1}, {1, 0, 3, 2}, {1, 1, 0, 4}};
 
-    private static Object map() {
-        return Phone.map();
-    }
-
     /** Plays one study place from the map and back, chatting with visitors or skipping them. */
     private static void activity(int place, boolean chat) {
-        Object d = map();
+        Object d = Phone.map();
         Phone.idle();
         Phone.set("BaseScreen", "power", 60);
         Phone.placeCursor(place);
@@ -55,7 +51,7 @@ public class DayTest {
 
     @Test
     public void tooLittleStaminaWarnsAndCostsNothing() {
-        Object d = map();
+        Object d = Phone.map();
         Phone.idle();
         Phone.set("BaseScreen", "power", 10);
         Phone.placeCursor(0);
@@ -68,7 +64,7 @@ public class DayTest {
 
     @Test
     public void gainsStopAtTwoHundred() {
-        Object d = map();
+        Object d = Phone.map();
         Phone.setStats(199, 0, 0, 0);
         Phone.call(d, "applyDailyGains", (byte) 0);
         assertEquals(200, Phone.stats()[0]);
@@ -76,7 +72,7 @@ public class DayTest {
 
     /** Starts the given September day again and presses fire once its morning picture is up. */
     private static Object morning(int day, int... stats) {
-        Object d = map();
+        Object d = Phone.map();
         Phone.idle();
         Phone.set(Phone.get("GameCanvas", "calendarScreen"), "day", day);
         Phone.setStats(stats);

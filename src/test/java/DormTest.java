@@ -216,18 +216,9 @@ public class DormTest {
     public void storageStatsAndFriendsPages() {
         Object d = dorm(1);
         Phone.waitUntil(() -> Phone.num(d, "phoneStage") == 3 && Phone.get(d, "uiImage") != null, 3000);
-        Phone.press(Phone.RIGHT_SOFT);
-        Phone.waitUntil(() -> Phone.num(d, "phoneStage") == 1, 3000);
-        Phone.press(Phone.RIGHT);
-        Phone.press(Phone.RIGHT);
-        Phone.press(Phone.FIRE);
+        dorm(2);
         Phone.waitUntil(() -> Phone.num(d, "phoneStage") == 4 && Phone.get(d, "charImage") != null, 3000);
-        Phone.press(Phone.RIGHT_SOFT);
-        Phone.waitUntil(() -> Phone.num(d, "phoneStage") == 1, 3000);
-        Phone.press(Phone.RIGHT);
-        Phone.press(Phone.RIGHT);
-        Phone.press(Phone.RIGHT);
-        Phone.press(Phone.FIRE);
+        dorm(3);
         Phone.waitUntil(() -> Phone.num(d, "phoneStage") == 5, 3000);
         Phone.set("DatingScreen", "maxIndex", 1);
         Phone.press(Phone.DOWN);

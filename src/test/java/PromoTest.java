@@ -8,12 +8,18 @@ import org.microemu.MIDletBridge;
 
 /** Job 3: exit, then left soft: the promo page, whose left soft opens the portal and exits. */
 public class PromoTest {
-    /** From the title: exit, then left soft on the confirm page, to the promo page. */
-    static void promoPage() {
+    /** From the title, the exit entry: its confirm page. */
+    static Object exitPage() {
         Object title = Phone.title();
         Phone.turnTo(6);
         Phone.press(Phone.FIRE);
         Phone.waitUntil(() -> Phone.flag(title, "showExitDialog"), 3000);
+        return title;
+    }
+
+    /** From the title: exit, then left soft on the confirm page, to the promo page. */
+    static void promoPage() {
+        Object title = exitPage();
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitUntil(() -> Phone.flag(title, "showPromo"), 3000);
     }

@@ -68,10 +68,7 @@ public class TitleMenuTest {
 
     @Test
     public void exitAsksAndRightSoftReturnsToTheCarousel() {
-        Object title = Phone.title();
-        Phone.turnTo(6);
-        Phone.press(Phone.FIRE);
-        Phone.waitUntil(() -> Phone.flag(title, "showExitDialog"), 3000);
+        Object title = PromoTest.exitPage();
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitUntil(() -> !Phone.flag(title, "showExitDialog"), 3000);
         assertFalse(Phone.flag(title, "showPromo"));
