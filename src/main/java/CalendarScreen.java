@@ -26,7 +26,7 @@ public class CalendarScreen extends BaseScreen {
         year = startYear;
 
         selectedX = (firstWeekday(year, month) + startDay - 1) % 7 * cellWidth + gridLeft;
-        selectedY = ((firstWeekday(year, month) + startDay + 1) / 7 + 1) * cellHeight + gridTop;
+        selectedY = ((firstWeekday(year, month) + startDay - 1) / 7 + 1) * cellHeight + gridTop;
 
         GameCanvas.stopLoading();
     }
@@ -120,12 +120,16 @@ public class CalendarScreen extends BaseScreen {
             } else if (month == 1) {
                 month = 12;
                 year = (byte) (year - 1);
+                selectedX = firstWeekday(year, month) * cellWidth + gridLeft;
+                selectedY = gridTop + cellHeight;
             } else if (year == 9 && month > 8) {
                 month = (byte) (month - 1);
                 selectedX = firstWeekday(year, month) * cellWidth + gridLeft;
+                selectedY = gridTop + cellHeight;
             } else if (year > 9) {
                 month = (byte) (month - 1);
                 selectedX = firstWeekday(year, month) * cellWidth + gridLeft;
+                selectedY = gridTop + cellHeight;
             }
         }
 
@@ -141,7 +145,7 @@ public class CalendarScreen extends BaseScreen {
         g.setColor(0xEAFF00);
         g.drawRect(selectedX, selectedY, cellWidth, cellHeight);
 
-        String dateText = "200" + year + "年" + month + "月" + currentDay + "日";
+        String dateText = (2000 + year) + "年" + month + "月" + currentDay + "日";
         g.setColor(0xFFFFFF);
         g.drawString(dateText, 120, 0, Graphics.TOP | Graphics.HCENTER);
     }

@@ -1894,13 +1894,13 @@ public class DatingScreen extends BaseScreen {
                         power += drinkHeal[focusIndex][this.selectIndex + this.scrollPos];
                         GameCanvas.inventory.stats[4] -= drinkPrices[focusIndex][this.selectIndex + this.scrollPos];
                         shopStage = 5;
+                        mealsLeft--;
                     } else
                     {
                         showInfo = true;
                     }
                     closed = false;
                     selected = 0;
-                    mealsLeft--;
                 }
                 if(closed && selected == 1)
                 {
@@ -2308,7 +2308,8 @@ public class DatingScreen extends BaseScreen {
         int date[] = new int[2];
         date = GameCanvas.saveData.loadIntArray(date, "timg", slot);
         GameCanvas.calendarScreen.month = (byte)date[0];
-        GameCanvas.calendarScreen.day = (byte)date[1];
+        // The automatic save is written after nextDay has moved the date on.
+        GameCanvas.calendarScreen.day = (byte)(date[1] - (slot == 1 ? 1 : 0));
         nextDay();
     }
 

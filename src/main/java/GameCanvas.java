@@ -134,17 +134,15 @@ public class GameCanvas extends Canvas implements GameConstants, Runnable {
 
         if (!showPauseMenu) {
             paintGame(g);
+        } else {
+            g.setColor(0);
+            g.fillRect(0, 0, 240, 320);
+            g.setColor(0xFFFFFF);
+            g.drawString("返回", 240 - 2 * charWidth - 2, 320 - fontHeight - 4, 0);
+            g.drawString("暂停", 120, 160, Graphics.TOP | Graphics.HCENTER);
 
-            if (showPauseMenu) {
-                g.setColor(0);
-                g.fillRect(0, 0, 240, 320);
-                g.setColor(0xFFFFFF);
-                g.drawString("返回", 240 - 2 * charWidth - 2, 320 - fontHeight - 4, 0);
-                g.drawString("暂停", 120, 160, Graphics.TOP | Graphics.HCENTER);
-
-                if (pendingKey == 8000) {
-                    showPauseMenu = false;
-                }
+            if (pendingKey == 8000) {
+                showPauseMenu = false;
             }
         }
 

@@ -134,14 +134,15 @@ public class GameMidlet extends MIDlet implements GameConstants {
 			for (int i = 0; i < height.length; i++) {
 				height[i] = dis.readShort();
 			}
+			int part = 0;
 			for (int k = 0; k < size; k++) {
 				for (int i = 0; i < length[k]; i++) {
-					result[k][i] = new short[height[i]];
+					result[k][i] = new short[height[part++]];
 				}
 			}
 			for (int k = 0; k < size; k++) {
 				for (int i = 0; i < length[k]; i++) {
-					for (int j = 0; j < height[i]; j++) {
+					for (int j = 0; j < result[k][i].length; j++) {
 						result[k][i][j] = dis.readShort();
 					}
 				}

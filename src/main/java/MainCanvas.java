@@ -349,7 +349,7 @@ public class MainCanvas extends Canvas implements Runnable, GameConstants
             drawOutlinedText(g, "否", 240 - glyphWidth, 320 - lineHeight2, 0x000000, 0xffffff, 0);   
             return;
 
-        } else if (animating) {
+        } else if (animating && animationStep < animationScript.length) {
 
             drawBackground(g);
 

@@ -85,6 +85,7 @@ public class MusicPlayer {
 
         if (midiStream != null) {
             try {
+                midiStream.close();
                 midiStream = null;
             } catch (Exception e) {
                 e.printStackTrace();

@@ -40,7 +40,7 @@ public class SaveData {
     }
 
     public boolean hasRecord(String name, int index) {
-        RecordStore rs;
+        RecordStore rs = null;
         boolean result = false;
         try {
             rs = RecordStore.openRecordStore(name, true);
@@ -49,6 +49,10 @@ public class SaveData {
             } else {
                 result = true;
             }
+        } catch (Exception e) {
+        }
+        try {
+            rs.closeRecordStore();
         } catch (Exception e) {
         }
         return result;
@@ -62,6 +66,7 @@ public class SaveData {
             DataInputStream dis = null;
             rs = RecordStore.openRecordStore(name, true);
             if (rs.getNumRecords() == 0) {
+                rs.closeRecordStore();
                 return null;
             }
             bais = new ByteArrayInputStream(rs.getRecord(index));
@@ -116,6 +121,7 @@ public class SaveData {
             DataInputStream dis = null;
             rs = RecordStore.openRecordStore(name, true);
             if (rs.getNumRecords() == 0) {
+                rs.closeRecordStore();
                 return null;
             }
             bais = new ByteArrayInputStream(rs.getRecord(1));

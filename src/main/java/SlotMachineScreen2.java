@@ -80,6 +80,11 @@ public class SlotMachineScreen2 extends BaseScreen {
 			showCoins = true;
 		}
 
+		// 游戏开始前和金币不足时不击打
+		if (!introDone || GameCanvas.inventory.stats[4] < 1) {
+			return;
+		}
+
 		// 根据按键选择击打位置
 		if (GameCanvas.pendingKey == 4000) {
 			rolling = true;

@@ -145,7 +145,7 @@ public class StoryScript implements GameConstants {
 		this.selectedLine = this.lines[Math.abs(GameConstants.random.nextInt()) % this.lines.length];
 		int j = 1;
 		while (j < this.idList.size()) {
-			if (this.idList.elementAt(0) == this.idList.elementAt(j)) {
+			if (this.idList.elementAt(0).equals(this.idList.elementAt(j))) {
 				this.idList.removeElementAt(j);
 				j = 0;
 			}
@@ -154,7 +154,7 @@ public class StoryScript implements GameConstants {
 		j = 2;
 		if (this.idList.size() > 1) {
 			while (j < this.idList.size()) {
-				if (this.idList.elementAt(1) == this.idList.elementAt(j)) {
+				if (this.idList.elementAt(1).equals(this.idList.elementAt(j))) {
 					this.idList.removeElementAt(j);
 					j = 1;
 				}
@@ -164,7 +164,7 @@ public class StoryScript implements GameConstants {
 		j = 3;
 		if (this.idList.size() > 2) {
 			while (j < this.idList.size()) {
-				if (this.idList.elementAt(2) == this.idList.elementAt(j)) {
+				if (this.idList.elementAt(2).equals(this.idList.elementAt(j))) {
 					this.idList.removeElementAt(j);
 					j = 2;
 				}
@@ -191,6 +191,9 @@ public class StoryScript implements GameConstants {
 		}
 		this.is = null;
 		this.is = this.getClass().getResourceAsStream("/" + id + ".bin");
+		if (this.is == null) {
+			this.is = this.getClass().getResourceAsStream("/error.bin");
+		}
 		int ch = 0;
 		boolean isEmpty = true;
 		int lines = 0;

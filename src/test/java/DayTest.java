@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -123,6 +124,7 @@ public class DayTest {
         assertEquals("张三，我是小美，你好！", lines[1]);
         assertEquals("小美，你好。", lines[2]);
         assertEquals(1, ((int[]) Phone.get(script, "lineIds"))[1]);
+        assertArrayEquals(new int[] {0, 1}, (int[]) Phone.get(script, "idValues"));
         Phone.toMap(d);
         assertEquals(60, Phone.num("BaseScreen", "power"));
     }

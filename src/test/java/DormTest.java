@@ -195,6 +195,15 @@ public class DormTest {
         assertArrayEquals(new int[] {9, 7}, (int[]) Phone.call(saves, "loadIntArray", new int[2], "timg", 1));
         assertArrayEquals(new int[] {20, 20, 20, 20, 5}, (int[]) Phone.call(saves, "loadIntArray", new int[5], "player", 1));
         Phone.fireUntil(() -> Phone.num(d, "scene") == 0, 80);
+
+        // the automatic save loads on the day it was written
+        dorm(4);
+        Phone.waitUntil(() -> Phone.num(d, "phoneStage") == 6, 3000);
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.UP);
+        Phone.press(Phone.FIRE);
+        Phone.waitUntil(() -> Phone.num(d, "scene") == 0, 3000);
+        assertArrayEquals(new int[] {9, 7}, date());
     }
 
     @Test

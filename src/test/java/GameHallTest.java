@@ -105,9 +105,12 @@ public class GameHallTest {
         Object d = Phone.map();
         Phone.setMoney(0);
         Object mole = open(d, 2, "helpPane");
+        Phone.press(Phone.LEFT);
         Phone.fireUntil(() -> Phone.flag(mole, "showMenu"), 80);
         Phone.press(Phone.FIRE);
         assertTrue(Phone.flag(mole, "introDone"));
+        Phone.press(Phone.LEFT);
+        assertEquals(0, Phone.money());
         Phone.fireUntil(() -> Phone.money() == 0 && Phone.num("BaseScreen", "stepIndex") == 0, 5);
 
         Phone.setMoney(100);
