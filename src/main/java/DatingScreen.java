@@ -2308,7 +2308,7 @@ public class DatingScreen extends BaseScreen {
         int date[] = new int[2];
         date = GameCanvas.saveData.loadIntArray(date, "timg", slot);
         GameCanvas.calendarScreen.month = (byte)date[0];
-        // The automatic save is written after nextDay has moved the date on.
+        // Slot 1 is saved at the start of the day it names (nextDay writes it after moving the date on).
         GameCanvas.calendarScreen.day = (byte)(date[1] - (slot == 1 ? 1 : 0));
         nextDay();
     }
