@@ -1555,15 +1555,15 @@ public class DatingScreen extends BaseScreen {
                 break;
 
             case 1:
-                musicPane.render(graphics);
+                hitBarPane.render(graphics);
                 break;
 
             case 2:
-                storePane.render(graphics);
+                slotMachinePane.render(graphics);
                 break;
 
             case 3:
-                helpPane.render(graphics);
+                whackAMolePane.render(graphics);
                 break;
 
             case 4:
@@ -2391,30 +2391,30 @@ public class DatingScreen extends BaseScreen {
             switch(this.selectIndex)
             {
             case 0:
-                if(musicPane == null)
+                if(hitBarPane == null)
                 {
-                    musicPane = new HitBarPanel();
+                    hitBarPane = new HitBarPanel();
                     subScreen = (byte)(this.selectIndex + 1);
                 }
-                musicPane.update();
+                hitBarPane.update();
                 break;
 
             case 1:
-                if(storePane == null)
+                if(slotMachinePane == null)
                 {
-                    storePane = new SlotMachineScreen();
+                    slotMachinePane = new SlotMachineScreen();
                     subScreen = (byte)(this.selectIndex + 1);
                 }
-                storePane.update();
+                slotMachinePane.update();
                 break;
 
             case 2:
-                if(helpPane == null)
+                if(whackAMolePane == null)
                 {
-                    helpPane = new SlotMachineScreen2();
+                    whackAMolePane = new SlotMachineScreen2();
                     subScreen = (byte)(this.selectIndex + 1);
                 }
-                helpPane.update();
+                whackAMolePane.update();
                 break;
 
             default:
@@ -2423,9 +2423,9 @@ public class DatingScreen extends BaseScreen {
             if(GameCanvas.pendingKey == 8000)
             {
                 subScreenOpen = false;
-                musicPane = null;
-                storePane = null;
-                helpPane = null;
+                hitBarPane = null;
+                slotMachinePane = null;
+                whackAMolePane = null;
                 typing = true;
             }
         }
@@ -2729,9 +2729,9 @@ public class DatingScreen extends BaseScreen {
     public Vector options;
     public boolean subScreenOpen;
     public byte animFrame;
-    public HitBarPanel musicPane;
-    public SlotMachineScreen storePane;
-    public SlotMachineScreen2 helpPane;
+    public HitBarPanel hitBarPane;
+    public SlotMachineScreen slotMachinePane;
+    public SlotMachineScreen2 whackAMolePane;
     public boolean playMusic0Pending;
     public boolean playMusic1Pending;
     public String chatText;

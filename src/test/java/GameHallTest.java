@@ -34,7 +34,7 @@ public class GameHallTest {
     public void hitBarSellsFiveTriesPaysACentreHitAndRefusesWithoutCoins() {
         Object d = Phone.map();
         Phone.setMoney(10);
-        Object bar = open(d, 0, "musicPane");
+        Object bar = open(d, 0, "hitBarPane");
         Phone.fireUntil(() -> Phone.flag(bar, "showingPrompt"), 80);
         Phone.press(Phone.FIRE);
         assertTrue(Phone.flag(bar, "notEnoughCoins"));
@@ -59,14 +59,14 @@ public class GameHallTest {
         assertEquals(4, Phone.num(bar, "remainingPlays"));
         Phone.fireUntil(() -> !Phone.flag(bar, "won"), 80);
         assertEquals(90, Phone.money());
-        close(d, "musicPane");
+        close(d, "hitBarPane");
     }
 
     @Test
     public void slotMachineTakesTheBetPaysByMatchingReelsAndRefusesWithoutCoins() {
         Object d = Phone.map();
         Phone.setMoney(5);
-        Object slot = open(d, 1, "storePane");
+        Object slot = open(d, 1, "slotMachinePane");
         Phone.fireUntil(() -> Phone.flag(slot, "showStartPrompt"), 80);
         Phone.press(Phone.FIRE);
         assertTrue(Phone.flag(slot, "started"));
@@ -97,14 +97,14 @@ public class GameHallTest {
         assertEquals(2, Phone.num(slot, "winTier"));
         Phone.fireUntil(() -> !Phone.flag(slot, "showResult"), 80);
         assertEquals(before + 60, Phone.money());
-        close(d, "storePane");
+        close(d, "slotMachinePane");
     }
 
     @Test
     public void whackAMolePaysForHitsChargesMissesAndStopsWithoutCoins() {
         Object d = Phone.map();
         Phone.setMoney(0);
-        Object mole = open(d, 2, "helpPane");
+        Object mole = open(d, 2, "whackAMolePane");
         Phone.press(Phone.LEFT);
         Phone.fireUntil(() -> Phone.flag(mole, "showMenu"), 80);
         Phone.press(Phone.FIRE);
@@ -130,6 +130,6 @@ public class GameHallTest {
         int before = Phone.money();
         Phone.press(keys[(lane + 1) % 4]);
         assertEquals(before - 1, Phone.money());
-        close(d, "helpPane");
+        close(d, "whackAMolePane");
     }
 }
