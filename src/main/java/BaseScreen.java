@@ -56,9 +56,9 @@ public abstract class BaseScreen implements GameConstants {
     public static byte focusIndex = 0;
     public static byte menuIndex = 0;
     public boolean hidden = false;
-    public boolean bloodLoaded;
+    public boolean mapLoaded;
     public Image[] iconImages = null;
-    public Image wheelBase;
+    public Image mapImage;
     public Image bloodImage;
     public Image[] placeImages;
     public static int power = 60;
@@ -521,27 +521,27 @@ public abstract class BaseScreen implements GameConstants {
         }
     }
 
-    public void clearBloodImages() {
+    public void clearMapImages() {
         if (placeImages != null) {
             for (int i = 0; i < placeImages.length; i++) {
                 placeImages[i] = null;
             }
         }
-        wheelBase = null;
+        mapImage = null;
         bloodImage = null;
     }
 
-    public void drawBattleMenu(Graphics g, int[][][] mapData, int[][][] positions, int index, String[][] placeNames) {
+    public void drawMap(Graphics g, int[][][] mapData, int[][][] positions, int index, String[][] placeNames) {
         GameCanvas.overlayActive = true;
-        if (!bloodLoaded) {
-            clearBloodImages();
+        if (!mapLoaded) {
+            clearMapImages();
             bloodImage = loadImage("blood");
-            wheelBase = loadImage("w" + mapData[index][0][0]);
+            mapImage = loadImage("w" + mapData[index][0][0]);
             placeImages = new Image[mapData[index][1].length];
             for (int i = 0; i < placeImages.length; i++) {
                 placeImages[i] = loadImage("c" + mapData[index][1][i]);
             }
-            bloodLoaded = true;
+            mapLoaded = true;
         } else {
             byte last = (byte) (mapData[index][1].length - 1);
             if (GameCanvas.pendingKey == 4000) {
@@ -589,7 +589,7 @@ public abstract class BaseScreen implements GameConstants {
                 }
             }
             g.setColor(16711680);
-            g.drawImage(wheelBase, 0, 0, 0);
+            g.drawImage(mapImage, 0, 0, 0);
             g.drawImage(placeImages[focusIndex], positions[index][focusIndex][0], positions[index][focusIndex][1], 0);
             drawEnergyBar(g, bloodImage);
             drawBox(g, 120 - charWidth * 3, 320 - 2 * fontHeight - fontHeight / 4, charWidth * 6, fontHeight * 3 / 2);

@@ -81,7 +81,7 @@ public class DatingScreen extends BaseScreen {
                 "s4", "s3", "s14", "s3"
             }
         });
-        this.cellLayout = (new int[][][] {
+        this.mapPositions = (new int[][][] {
             {
                 {
                     0, 0
@@ -130,7 +130,7 @@ public class DatingScreen extends BaseScreen {
                 }
             }
         });
-        this.statLayout = (new int[][][] {
+        this.mapData = (new int[][][] {
             {
                 {
                     0
@@ -157,7 +157,7 @@ public class DatingScreen extends BaseScreen {
                 }
             }
         });
-        this.statLabels = (new String[][] {
+        this.placeNames = (new String[][] {
             {
                 "\u8bfe\u4e1a\u5b66\u4e60", "\u8eab\u4f53\u953b\u70bc", "\u9b45\u529b\u4fee\u517b", "\u793e\u4ea4\u793c\u4eea", "\u6e38\u620f\u5385", "\u6253\u5de5", "\u9910\u996e", "\u8d2d\u7269", "\u56de\u5bdd\u4f11\u606f"
             }, {
@@ -332,7 +332,7 @@ public class DatingScreen extends BaseScreen {
         this.selectIndex = 0;
         this.scrollPos = 0;
         this.wipeLeftDone = false;
-        this.bloodLoaded = false;
+        this.mapLoaded = false;
         this.showInfo = false;
         this.showWarning = false;
         this.actionPending = false;
@@ -508,7 +508,7 @@ public class DatingScreen extends BaseScreen {
                     wipeLeftDone = false;
                     wipeRightDone = false;
                     scene = 3;
-                    focusIndex = blinkPhase;
+                    focusIndex = mapCursor;
                     showDialogue = true;
                 }
             }
@@ -516,7 +516,7 @@ public class DatingScreen extends BaseScreen {
 
         case 3:
             this.softKeyMode = 1;
-            drawBattleMenu(graphics, statLayout, cellLayout, 0, statLabels);
+            drawMap(graphics, mapData, mapPositions, 0, placeNames);
             if(showWarning)
             {
                 drawDialog(graphics, (new StringBuffer()).append("\u8fd9\u91cc\u9700\u8981\u7cbe\u529b").append(staminaCost[focusIndex]).append("\uff0c\u76ee\u524d\u7cbe\u529b\u4e0d\u8db3,\u9910\u996e\u53ef\u589e\u52a0\u60a8\u7684\u7cbe\u529b,(\u7cbe\u529b\u4e0a\u9650\u8fd8\u53ef\u901a\u8fc7\u8fd0\u52a8\u6765\u63d0\u5347)").toString());
@@ -527,7 +527,7 @@ public class DatingScreen extends BaseScreen {
                 }
                 break;
             }
-            blinkPhase = focusIndex;
+            mapCursor = focusIndex;
             if(actionPending)
             {
                 wipeLeft(graphics);
@@ -536,9 +536,9 @@ public class DatingScreen extends BaseScreen {
                 wipeLeftDone = false;
                 actionPending = false;
                 wipeRightDone = false;
-                wheelBase = null;
-                clearBloodImages();
-                bloodLoaded = false;
+                mapImage = null;
+                clearMapImages();
+                mapLoaded = false;
                 if(focusIndex == 8)
                 {
                     wipeLeftDone = false;
@@ -793,7 +793,7 @@ public class DatingScreen extends BaseScreen {
                     stepIndex = 0;
                     phase = 0;
                     scene = 3;
-                    focusIndex = blinkPhase;
+                    focusIndex = mapCursor;
                     wipeRightDone = false;
                     pieceImages[0] = null;
                     pieceImages[1] = null;
@@ -813,7 +813,7 @@ public class DatingScreen extends BaseScreen {
             case 0:
                 this.softKeyMode = 2;
                 backLabel = "\u56de\u5bdd";
-                drawBattleMenu(graphics, statLayout, cellLayout, 1, statLabels);
+                drawMap(graphics, mapData, mapPositions, 1, placeNames);
                 wipeRight(graphics);
                 if(wipeRightDone && GameCanvas.pendingKey == 6000)
                 {
@@ -833,9 +833,9 @@ public class DatingScreen extends BaseScreen {
                         loadStage((new StringBuffer()).append("y").append(cursor).append(focusIndex).append(GameCanvas.actors[girlTarget].level / (20 * (cursor + 1))).toString());
                         pieceImages[0] = loadSprite((new StringBuffer()).append("s").append(imageIdsB[focusIndex]).toString());
                         dateMode = 1;
-                        wheelBase = null;
-                        clearBloodImages();
-                        bloodLoaded = false;
+                        mapImage = null;
+                        clearMapImages();
+                        mapLoaded = false;
                         wipeRightDone = false;
                         wipeLeftDone = false;
                         actionPending = false;
@@ -854,9 +854,9 @@ public class DatingScreen extends BaseScreen {
                 }
                 if(GameCanvas.pendingKey == 8000)
                 {
-                    wheelBase = null;
-                    clearBloodImages();
-                    bloodLoaded = false;
+                    mapImage = null;
+                    clearMapImages();
+                    mapLoaded = false;
                     wipeLeftDone = false;
                     wipeRightDone = false;
                     scene = 7;
@@ -1213,7 +1213,7 @@ public class DatingScreen extends BaseScreen {
                     if(wipeLeftDone)
                     {
                         scene = 3;
-                        focusIndex = blinkPhase;
+                        focusIndex = mapCursor;
                         phoneStage = 0;
                         clearImageList();
                         pieceImages[0] = null;
@@ -1409,7 +1409,7 @@ public class DatingScreen extends BaseScreen {
             {
             case 0:
                 this.softKeyMode = 2;
-                drawBattleMenu(graphics, statLayout, cellLayout, 3, statLabels);
+                drawMap(graphics, mapData, mapPositions, 3, placeNames);
                 if(showInfo)
                 {
                     drawDialog(graphics, (new StringBuffer()).append("\u8fd9\u91cc\u6253\u5de5\u9700\u8981").append(workCost[focusIndex]).append("\u70b9\u7cbe\u529b,\u7cbe\u529b\u7684\u4e0a\u9650\u4e0e\u8fd0\u52a8\u6709\u5173\u54e6").toString());
@@ -1434,12 +1434,12 @@ public class DatingScreen extends BaseScreen {
                     if(wipeLeftDone)
                     {
                         int variant = randomRange(0, 4);
-                        wheelBase = null;
-                        clearBloodImages();
+                        mapImage = null;
+                        clearMapImages();
                         loadStage((new StringBuffer()).append("d").append(focusIndex).append(variant).toString());
                         pieceImages[0] = loadSprite((new StringBuffer()).append("s").append(imageIdsD[focusIndex]).toString());
                         dateMode = 1;
-                        bloodLoaded = false;
+                        mapLoaded = false;
                         wipeRightDone = false;
                         wipeLeftDone = false;
                         actionPending = false;
@@ -1447,14 +1447,14 @@ public class DatingScreen extends BaseScreen {
                 }
                 if(GameCanvas.pendingKey == 8000)
                 {
-                    wheelBase = null;
-                    clearBloodImages();
-                    bloodLoaded = false;
+                    mapImage = null;
+                    clearMapImages();
+                    mapLoaded = false;
                     wipeRightDone = false;
                     wipeLeftDone = false;
                     actionPending = false;
                     scene = 3;
-                    focusIndex = blinkPhase;
+                    focusIndex = mapCursor;
                     dateMode = 0;
                 }
                 break;
@@ -1571,7 +1571,7 @@ public class DatingScreen extends BaseScreen {
                 if(wipeLeftDone)
                 {
                     scene = 3;
-                    focusIndex = blinkPhase;
+                    focusIndex = mapCursor;
                     wipeLeftDone = false;
                     subScreen = 0;
                     uiImage = null;
@@ -1728,7 +1728,7 @@ public class DatingScreen extends BaseScreen {
                     uiImage = null;
                     pieceImages[0] = null;
                     scene = 3;
-                    focusIndex = blinkPhase;
+                    focusIndex = mapCursor;
                     mallStage = 0;
                     wipeLeftDone = false;
                 }
@@ -1745,15 +1745,15 @@ public class DatingScreen extends BaseScreen {
             switch(shopStage)
             {
             case 0:
-                drawBattleMenu(graphics, statLayout, cellLayout, 2, statLabels);
+                drawMap(graphics, mapData, mapPositions, 2, placeNames);
                 if(actionPending)
                 {
                     wipeLeft(graphics);
                     if(wipeLeftDone)
                     {
-                        wheelBase = null;
-                        clearBloodImages();
-                        bloodLoaded = false;
+                        mapImage = null;
+                        clearMapImages();
+                        mapLoaded = false;
                         if(focusIndex == 0)
                         {
                             pieceImages[0] = loadSprite("s12");
@@ -1794,11 +1794,11 @@ public class DatingScreen extends BaseScreen {
                     } else
                     if(GameCanvas.pendingKey == 8000)
                     {
-                        wheelBase = null;
-                        clearBloodImages();
-                        bloodLoaded = false;
+                        mapImage = null;
+                        clearMapImages();
+                        mapLoaded = false;
                         scene = 3;
-                        focusIndex = blinkPhase;
+                        focusIndex = mapCursor;
                         shopStage = 0;
                     }
                     wipeRightDone = false;
@@ -1854,7 +1854,7 @@ public class DatingScreen extends BaseScreen {
                         uiImage = null;
                         pieceImages[0] = null;
                         scene = 3;
-                        focusIndex = blinkPhase;
+                        focusIndex = mapCursor;
                         shopStage = 0;
                     }
                 }
@@ -2557,8 +2557,8 @@ public class DatingScreen extends BaseScreen {
                         pieceImages[1] = null;
                         clearImageList();
                         clearPartImages();
-                        wheelBase = null;
-                        clearBloodImages();
+                        mapImage = null;
+                        clearMapImages();
                         reloadState();
                         scene = 0;
                     } else
@@ -2585,8 +2585,8 @@ public class DatingScreen extends BaseScreen {
                         pieceImages[1] = null;
                         clearImageList();
                         clearPartImages();
-                        wheelBase = null;
-                        clearBloodImages();
+                        mapImage = null;
+                        clearMapImages();
                         reloadState();
                         scene = 0;
                     } else
@@ -2696,9 +2696,9 @@ public class DatingScreen extends BaseScreen {
     public static boolean actionPending;
     public String pageKeys[];
     public String keyGrid[][];
-    public int cellLayout[][][];
-    public int statLayout[][][];
-    public String statLabels[][];
+    public int mapPositions[][][];
+    public int mapData[][][];
+    public String placeNames[][];
     public byte imageIdsA[];
     public byte imageIdsB[];
     public byte imageIdsC[];
@@ -2760,7 +2760,7 @@ public class DatingScreen extends BaseScreen {
     public short lastGiftDelta;
     public boolean saveMode;
     public byte profileIndex;
-    public byte blinkPhase;
+    public byte mapCursor;
     public static boolean inputLocked;
     public static boolean confirmMode;
 }
