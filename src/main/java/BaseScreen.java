@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 public abstract class BaseScreen implements GameConstants {
     public static Image arrowImage;
-    public short speed = 199;
+    public short maxLevel = 199;
     public static short[][] figureModules;
     public static short[][][] figureFrames;
     public static short[][][] npcModules;

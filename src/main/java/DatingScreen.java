@@ -955,8 +955,8 @@ public class DatingScreen extends BaseScreen {
                         {
                             GameCanvas.actors[girlTarget].level -= (this.scrollPos + this.selectIndex) / 2;
                         }
-                        if(GameCanvas.actors[girlTarget].level > speed)
-                            GameCanvas.actors[girlTarget].level = speed;
+                        if(GameCanvas.actors[girlTarget].level > maxLevel)
+                            GameCanvas.actors[girlTarget].level = maxLevel;
                         loadStage((new StringBuffer()).append("h").append(girlTarget).append(this.scrollPos + this.selectIndex).append(accepted).toString());
                         girlStage = 3;
                         break;
@@ -1036,8 +1036,8 @@ public class DatingScreen extends BaseScreen {
                             if(selected == 0)
                             {
                                 GameCanvas.actors[cursor].level += giftValues[Integer.parseInt((String)inventory.elementAt(itemCursor))];
-                                if(GameCanvas.actors[cursor].level > speed)
-                                    GameCanvas.actors[cursor].level = speed;
+                                if(GameCanvas.actors[cursor].level > maxLevel)
+                                    GameCanvas.actors[cursor].level = maxLevel;
                                 lastGiftDelta = (short)giftValues[Integer.parseInt((String)inventory.elementAt(itemCursor))];
                                 inventory.removeElementAt(itemCursor);
                                 showInfo = true;

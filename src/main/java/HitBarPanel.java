@@ -18,10 +18,10 @@ public class HitBarPanel extends BaseScreen {
 	public int baseY;
 	public byte offset;
 	public byte phase;
-	public byte speed2;
+	public byte speed;
 	public byte frameIndex;
 	public int x;
-	public int power2;
+	public int shotHeight;
 	public int powerMax;
 	public byte yOffset;
 
@@ -29,7 +29,7 @@ public class HitBarPanel extends BaseScreen {
 		this.background = null;
 		this.stepX = 20;
 		this.stepY = 20;
-		this.speed2 = 0;
+		this.speed = 0;
 		this.frameIndex = 0;
 		this.x = 0;
 		this.background = loadSprite("fb");
@@ -42,7 +42,7 @@ public class HitBarPanel extends BaseScreen {
 		this.stepY = this.height / 10;
 		this.startX = 120 - this.width / 2;
 		this.baseY = 160 + this.height / 2 + this.base.getHeight() / 4;
-		this.speed2 = 4;
+		this.speed = 4;
 		this.x = this.startX;
 		this.active = false;
 		this.remainingPlays = 0;
@@ -107,7 +107,7 @@ public class HitBarPanel extends BaseScreen {
 				case 0: {
 					this.x = this.startX + this.offset;
 					if (this.offset < this.width) {
-						this.offset += this.speed2;
+						this.offset += this.speed;
 					} else {
 						this.phase = 1;
 					}
@@ -120,7 +120,7 @@ public class HitBarPanel extends BaseScreen {
 				case 1: {
 					this.x = this.startX + this.offset;
 					if (this.offset > 0) {
-						this.offset -= this.speed2;
+						this.offset -= this.speed;
 					} else {
 						this.phase = 0;
 					}
@@ -133,7 +133,7 @@ public class HitBarPanel extends BaseScreen {
 				case 2: {
 					this.yOffset = 10;
 					if (this.powerMax < this.height) {
-						this.powerMax += this.speed2;
+						this.powerMax += this.speed;
 					} else {
 						this.powerMax = 0;
 					}
@@ -146,15 +146,15 @@ public class HitBarPanel extends BaseScreen {
 				case 3: {
 					this.yOffset = 0;
 					this.frameIndex = 1;
-					if (this.power2 < this.powerMax) {
-						this.power2 += 4;
+					if (this.shotHeight < this.powerMax) {
+						this.shotHeight += 4;
 					} else if (GameCanvas.pendingKey != 0) {
-						if (this.power2 > this.height / 2 - 2 && this.power2 < this.height / 2 + 2
+						if (this.shotHeight > this.height / 2 - 2 && this.shotHeight < this.height / 2 + 2
 								&& this.x > 118 && this.x < 122) {
 							this.won = true;
 						}
 						this.phase = 0;
-						this.power2 = 0;
+						this.shotHeight = 0;
 						this.frameIndex = 0;
 						this.offset = 0;
 						this.powerMax = 0;
@@ -167,7 +167,7 @@ public class HitBarPanel extends BaseScreen {
 				}
 			}
 			g.drawImage(this.frames[this.frameIndex], this.x, this.baseY + this.yOffset, 17);
-			g.drawImage(this.base, this.x, this.baseY - this.base.getHeight() / 4 - this.power2 + this.yOffset, 17);
+			g.drawImage(this.base, this.x, this.baseY - this.base.getHeight() / 4 - this.shotHeight + this.yOffset, 17);
 			g.setColor(16711680);
 			g.drawRect(GameConstants.charWidth, 160 - this.height / 2,
 					GameConstants.charWidth, this.height);

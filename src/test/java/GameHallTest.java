@@ -48,11 +48,11 @@ public class GameHallTest {
         assertEquals(80, Phone.money());
 
         Phone.press(Phone.FIRE);
-        Phone.waitUntil(() -> Phone.num(bar, "phase") == 3 && Phone.num(bar, "power2") >= Phone.num(bar, "powerMax"), 5000);
+        Phone.waitUntil(() -> Phone.num(bar, "phase") == 3 && Phone.num(bar, "shotHeight") >= Phone.num(bar, "powerMax"), 5000);
         Phone.idle();
         int half = Phone.num(bar, "height") / 2;
         Phone.set(bar, "powerMax", half);
-        Phone.set(bar, "power2", half);
+        Phone.set(bar, "shotHeight", half);
         Phone.set(bar, "x", 120);
         Phone.press(Phone.FIRE);
         assertTrue(Phone.flag(bar, "won"));
