@@ -31,9 +31,9 @@ public abstract class BaseScreen implements GameConstants {
     public static boolean textDone = false;
     public int line1Width;
     public int overflowWidth;
-    public int l1s = 0;
-    public int l1e = 0;
-    public int l2s = 0;
+    public int line2Start = 0;
+    public int line2End = 0;
+    public int line1End = 0;
     public boolean boxOpened;
     public int boxHalfWidth;
     public int boxHalfHeight;
@@ -174,8 +174,6 @@ public abstract class BaseScreen implements GameConstants {
 
     public void drawTypewriterText(Graphics g, String s, int x, int y, int width, int height, int outlineColor, int textColor,
             int anchor, boolean preload, boolean quick, int lineSpacing) {
-        int quarterHeight = fontHeight / 4;
-        int lineGap = 0;
         if (y == 270 - fontHeight) {
             // dialog box grows from its center until fully open
             int boxW = 240 - x - 4;
@@ -200,11 +198,8 @@ public abstract class BaseScreen implements GameConstants {
         } else if (charIndex >= s.length()) {
             talking = false;
         }
-        int outline = outlineColor;
-        int fill = textColor;
         int charW = font.stringWidth(s) / s.length();
         int perLine = width / charW;
-        int lineWidth = charW * perLine;
         int charDelay = 30;
         if (!quick) {
             if (charIndex < s.length()) {
@@ -224,24 +219,24 @@ public abstract class BaseScreen implements GameConstants {
                 typing = false;
             }
             short start = textPos;
-            int end = l2s;
+            int end = line1End;
             if (line1Width < width) {
-                l2s = charIndex;
+                line1End = charIndex;
                 start = textPos;
-                end = l2s;
-                l1s = 0;
-                l1e = 0;
+                end = line1End;
+                line2Start = 0;
+                line2End = 0;
             }
             if (line1Width >= width) {
-                l1s = l2s;
-                l1e = charIndex;
+                line2Start = line1End;
+                line2End = charIndex;
             }
             if (textDone || !typing) {
                 drawHandCursor(g);
                 talking = false;
             }
-            drawOutlinedText(g, x + 8, y, s.substring(start, end), outline, fill, anchor);
-            drawOutlinedText(g, x + 8, y + fontHeight + lineGap, s.substring(l1s, l1e), outline, fill, anchor);
+            drawOutlinedText(g, x + 8, y, s.substring(start, end), outlineColor, textColor, anchor);
+            drawOutlinedText(g, x + 8, y + fontHeight, s.substring(line2Start, line2End), outlineColor, textColor, anchor);
             if (textDone && GameCanvas.pendingKey == 6000) {
                 boxHalfWidth = 0;
                 boxHalfHeight = 0;
@@ -378,7 +373,6 @@ public abstract class BaseScreen implements GameConstants {
         }
         int[] x = {figureSizes[0][0] + charWidth, 0};
         int[] y = {213 + fontHeight, 213 - 2 * fontHeight};
-        int centerX = 120;
         int[] TextAlign = {1, 4};
         boolean[] p = {false, true};
         boolean[] isQuickShow = {false, false};

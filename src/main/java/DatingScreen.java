@@ -342,8 +342,8 @@ public class DatingScreen extends BaseScreen {
         this.textDone = false;
         this.line1Width = 0;
         this.overflowWidth = 0;
-        this.l1s = 0;
-        this.l1e = 0;
+        this.line2Start = 0;
+        this.line2End = 0;
         this.shopStage = 0;
         this.mallStage = 0;
         this.phase = 0;
@@ -1661,7 +1661,7 @@ public class DatingScreen extends BaseScreen {
                             showWarning = true;
                         }
                         stepIndex = 0;
-                        l2s = 0;
+                        line1End = 0;
                         textPos = 0;
                         line1Width = 0;
                         overflowWidth = 0;
@@ -1672,7 +1672,7 @@ public class DatingScreen extends BaseScreen {
                     if(closed && selected == 1)
                     {
                         stepIndex = 0;
-                        l2s = 0;
+                        line1End = 0;
                         textPos = 0;
                         line1Width = 0;
                         overflowWidth = 0;
@@ -2376,7 +2376,7 @@ public class DatingScreen extends BaseScreen {
             pieceImages = null;
             clearPartImages();
             stepIndex = 0;
-            l2s = 0;
+            line1End = 0;
             line1Width = 0;
             overflowWidth = 0;
             textDone = false;
