@@ -33,12 +33,12 @@ public class IntroScene2 extends BaseScreen {
   public short travelled = 0;
   public boolean scrollingRight;
   public boolean scrollingLeft;
+  public boolean showDeveloperInfo;
   public boolean showIntroText;
-  public boolean showTextA;
   public boolean needsRedraw = true;
-  public boolean musicToggle;
+  public boolean showMusicSettings;
   public boolean ready;
-  public static final Font font2 = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+  public static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
   public static String introText = "玩家可以在虚拟的校园里以及校园的周边交朋友，约会。游戏里有大量的人物以及丰富的故事情节,并有游戏厅功能，方便玩家转换心情。^方向键,2,4,6,8键选择,左软键呼出菜单,中键和5键确定。^";
   public String developerInfo = "开发商：^示例软件工作室^公司名称：^样例互娱集团^简称：^样例互娱^客服邮箱：^service@studio.example^客服电话：^000-00000000^";
   public String[] developerLines = new String[]{"开发商：", "示例软件工作室", "公司名称：", "样例互娱集团", "简称：", "样例互娱", "客服邮箱：", "service@studio.example", "电话：", "000-00000000"};
@@ -96,14 +96,14 @@ public class IntroScene2 extends BaseScreen {
               break;
            case 3:
               wrapText(introText, 200);
-              showTextA = true;
+              showIntroText = true;
               break;
            case 4:
               wrapText(developerInfo, 200);
-              showIntroText = true;
+              showDeveloperInfo = true;
               break;
            case 5:
-              musicToggle = true;
+              showMusicSettings = true;
               break;
            case 6:
               if (showExitDialog == false)
@@ -154,7 +154,7 @@ public class IntroScene2 extends BaseScreen {
         case 2:
           case 3:
           drawOverlay(g);
-          if (!(showIntroText || showTextA || musicToggle)) {
+          if (!(showDeveloperInfo || showIntroText || showMusicSettings)) {
           if (visibleWidth < 240) {
             visibleWidth += 15;
             if (visibleWidth > 240) {
@@ -171,9 +171,9 @@ public class IntroScene2 extends BaseScreen {
             frameIndex = 0;
           g.drawImage(slideImage, -120 + visibleWidth - 5, 80 - slideImage.getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
         }
-        if(showTextA) {
+        if(showIntroText) {
           if(GameCanvas.pendingKey == 8000) {
-            showTextA = false;
+            showIntroText = false;
             needsRedraw = true;
             for (int l = 0; l < textLines.length; ++l) 
             textLines[l] = null;
@@ -186,9 +186,9 @@ public class IntroScene2 extends BaseScreen {
           }
           drawOutlinedText(g, 235, 315, "返回", 0xFF4EB3, 0xFFFFFF, Graphics.RIGHT | Graphics.BOTTOM);
           break;
-        }else if(showIntroText) {
+        }else if(showDeveloperInfo) {
           if(GameCanvas.pendingKey == 8000) {
-            showIntroText = false;
+            showDeveloperInfo = false;
              needsRedraw = true;
              for(int l = 0; l < textLines.length; ++l)
              textLines[l] = null;
@@ -199,9 +199,9 @@ public class IntroScene2 extends BaseScreen {
           }
           drawOutlinedText(g, 235, 315, "返回", 0xFF4EB3, 0xFFFFFF, Graphics.RIGHT | Graphics.BOTTOM);
           break;
-        }else if(musicToggle) {
+        }else if(showMusicSettings) {
           if(GameCanvas.pendingKey == 8000) {
-            musicToggle = false;
+            showMusicSettings = false;
           }
           if(GameCanvas.pendingKey == 6000 || GameCanvas.pendingKey == 7000) {
             if(GameCanvas.musicOn) {
@@ -301,7 +301,7 @@ public class IntroScene2 extends BaseScreen {
          g.drawImage(dialogImage, 120 - dialogImage.getWidth() / 2, 160 - dialogImage.getHeight() / 2, 0);
          g.drawString("确认退出",120, 106, Graphics.HCENTER | Graphics.TOP);
          g.drawString("是", 0, 320 - GameConstants.fontHeight, 0);
-         g.drawString("否", 240 - font2.stringWidth("退出"), 320 - GameConstants.fontHeight, 0);
+         g.drawString("否", 240 - smallFont.stringWidth("退出"), 320 - GameConstants.fontHeight, 0);
         }
 
         if(showPromo) {
@@ -320,7 +320,7 @@ public class IntroScene2 extends BaseScreen {
          g.drawString("尽在游戏频道", 120,  106 + GameConstants.fontHeight + 3, Graphics.HCENTER | Graphics.TOP);
          g.drawString("portal.example", 120, 106 + (GameConstants.fontHeight + 3)* 2, Graphics.HCENTER | Graphics.TOP);
          g.drawString("确定", 0, 320 - GameConstants.fontHeight, 0);
-         g.drawString("退出", 240 - font2.stringWidth("退出"), 320 - GameConstants.fontHeight, 0);
+         g.drawString("退出", 240 - smallFont.stringWidth("退出"), 320 - GameConstants.fontHeight, 0);
 
          
          if(GameCanvas.pendingKey == 7000) {
@@ -353,7 +353,7 @@ public class IntroScene2 extends BaseScreen {
             int totalLength = 0;
             int wordLength = 0;
             while(totalLength + wordLength < src.length() ) {
-                if( (font2.substringWidth(src, totalLength, wordLength+1) <= boundWidth) && (src.charAt(totalLength + wordLength) != '^') ) {
+                if( (smallFont.substringWidth(src, totalLength, wordLength+1) <= boundWidth) && (src.charAt(totalLength + wordLength) != '^') ) {
                     buf.append(src.charAt(totalLength + wordLength));
                     wordLength++;
                 }

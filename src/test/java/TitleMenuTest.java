@@ -41,19 +41,19 @@ public class TitleMenuTest {
         Object title = Phone.title();
         Phone.turnTo(3);
         Phone.press(Phone.FIRE);
-        Phone.waitUntil(() -> Phone.flag(title, "showTextA"), 3000);
+        Phone.waitUntil(() -> Phone.flag(title, "showIntroText"), 3000);
         assertTrue(String.join("", lines()).startsWith("玩家可以在虚拟的校园里"));
         Phone.press(Phone.RIGHT_SOFT);
-        Phone.waitUntil(() -> !Phone.flag(title, "showTextA"), 3000);
+        Phone.waitUntil(() -> !Phone.flag(title, "showIntroText"), 3000);
         assertEquals(0, Phone.num("IntroScene2", "lineCount"));
 
         Phone.turnTo(4);
         Phone.press(Phone.FIRE);
-        Phone.waitUntil(() -> Phone.flag(title, "showIntroText"), 3000);
+        Phone.waitUntil(() -> Phone.flag(title, "showDeveloperInfo"), 3000);
         assertEquals("开发商：", lines()[0]);
         assertEquals("示例软件工作室", lines()[1]);
         Phone.press(Phone.RIGHT_SOFT);
-        Phone.waitUntil(() -> !Phone.flag(title, "showIntroText"), 3000);
+        Phone.waitUntil(() -> !Phone.flag(title, "showDeveloperInfo"), 3000);
         assertEquals(3, Phone.num(title, "phase"));
     }
 
@@ -85,7 +85,7 @@ public class TitleMenuTest {
         assertEquals("短句", lines[lines.length - 1]);
         assertEquals(text.replace("^", ""), String.join("", lines));
         for (String line : lines) {
-            assertTrue((Integer) Phone.call(Phone.get("IntroScene2", "font2"), "stringWidth", line) <= 100);
+            assertTrue((Integer) Phone.call(Phone.get("IntroScene2", "smallFont"), "stringWidth", line) <= 100);
         }
     }
 }
