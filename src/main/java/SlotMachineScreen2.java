@@ -5,8 +5,8 @@ import javax.microedition.lcdui.game.Sprite;
 public class SlotMachineScreen2 extends BaseScreen {
 
 	public Image firstFrame = null;
-	public Image coinImage;
-	public Image reelImage;
+	public Image holeImage;
+	public Image hitImage;
 	public Image[] frames;
 
 	public int slotWidth = 32;
@@ -25,12 +25,12 @@ public class SlotMachineScreen2 extends BaseScreen {
 	public short[][] frameTable;
 
 	public byte mode2 = 1;
-	public byte choice = 0;
-	public byte lane = 0;
-	public byte selected2 = 0;
+	public byte moleKind = 0;
+	public byte moleHole = 0;
+	public byte hitHole = 0;
 	public boolean needsInit = true;
-	public boolean showCoins = true;
-	public boolean rolling;
+	public boolean moleShown = true;
+	public boolean hitting;
 	public byte stage;
 	public byte frameIndex;
 	public boolean introDone;
@@ -43,10 +43,10 @@ public class SlotMachineScreen2 extends BaseScreen {
 		this.firstFrame = frames[INDEX_FIRST];
 		frames[INDEX_SECOND] = loadSprite("ddsls");
 
-		this.coinImage = loadSprite("dds");
-		this.reelImage = loadSprite("ddss");
+		this.holeImage = loadSprite("dds");
+		this.hitImage = loadSprite("ddss");
 		GameCanvas.resetPending = true;
-		slotWidth = coinImage.getWidth();
+		slotWidth = holeImage.getWidth();
 		frameData = GameMidlet.game.loadShortCube("dscz");
 		frameTable = GameMidlet.game.loadShortMatrix("dscz");
 		showMenu = false;
@@ -62,9 +62,9 @@ public class SlotMachineScreen2 extends BaseScreen {
 				frames[1] = null;
 				frames = null;
 			}
-			this.coinImage = null;
+			this.holeImage = null;
 			this.firstFrame = null;
-			this.reelImage = null;
+			this.hitImage = null;
 			typing = true;
 			charIndex = 0;
 			textPos = 0;
@@ -74,10 +74,10 @@ public class SlotMachineScreen2 extends BaseScreen {
 		}
 
 		if (needsInit) {
-			lane = (byte) randomRange(0, 3);
-			choice = (byte) randomRange(0, 1);
+			moleHole = (byte) randomRange(0, 3);
+			moleKind = (byte) randomRange(0, 1);
 			needsInit = false;
-			showCoins = true;
+			moleShown = true;
 		}
 
 		// 游戏开始前和金币不足时不击打
@@ -87,9 +87,9 @@ public class SlotMachineScreen2 extends BaseScreen {
 
 		// 根据按键选择击打位置
 		if (GameCanvas.pendingKey == 4000) {
-			rolling = true;
-			selected2 = 0;
-			if (lane == selected2 && stage == 1) {
+			hitting = true;
+			hitHole = 0;
+			if (moleHole == hitHole && stage == 1) {
 				stage = 2;
 				applyBonus();
 			} else {
@@ -97,9 +97,9 @@ public class SlotMachineScreen2 extends BaseScreen {
 			}
 		}
 		if (GameCanvas.pendingKey == 2000) {
-			rolling = true;
-			selected2 = 1;
-			if (lane == selected2 && stage == 1) {
+			hitting = true;
+			hitHole = 1;
+			if (moleHole == hitHole && stage == 1) {
 				stage = 2;
 				applyBonus();
 			} else {
@@ -107,9 +107,9 @@ public class SlotMachineScreen2 extends BaseScreen {
 			}
 		}
 		if (GameCanvas.pendingKey == 5000) {
-			rolling = true;
-			selected2 = 2;
-			if (lane == selected2 && stage == 1) {
+			hitting = true;
+			hitHole = 2;
+			if (moleHole == hitHole && stage == 1) {
 				stage = 2;
 				applyBonus();
 			} else {
@@ -117,9 +117,9 @@ public class SlotMachineScreen2 extends BaseScreen {
 			}
 		}
 		if (GameCanvas.pendingKey == 3000) {
-			rolling = true;
-			selected2 = 3;
-			if (lane == selected2 && stage == 1) {
+			hitting = true;
+			hitHole = 3;
+			if (moleHole == hitHole && stage == 1) {
 				stage = 2;
 				applyBonus();
 			} else {
@@ -130,12 +130,12 @@ public class SlotMachineScreen2 extends BaseScreen {
 
 	public void applyBonus() {
 
-		if (choice == INDEX_FIRST) {
+		if (moleKind == INDEX_FIRST) {
 			GameCanvas.inventory.stats[4] += 2;
 
 		}
 
-		if (choice == INDEX_SECOND) {
+		if (moleKind == INDEX_SECOND) {
 			GameCanvas.inventory.stats[4] -= 2;
 		}
 
@@ -174,13 +174,13 @@ public class SlotMachineScreen2 extends BaseScreen {
 				// 绘制四个洞口
 				for (int i = 0; i < 2; i++) {
 					// 左/右洞
-					g.drawImage(coinImage,
+					g.drawImage(holeImage,
 							120 - 2 * slotWidth + i * (3 * slotWidth),
 							160, 0);
 					// 上/下洞
-					g.drawImage(coinImage,
+					g.drawImage(holeImage,
 							120,
-							160 - 2 * coinImage.getHeight() + i * (3 * coinImage.getHeight()),
+							160 - 2 * holeImage.getHeight() + i * (3 * holeImage.getHeight()),
 							Graphics.TOP | Graphics.HCENTER);
 				}
 
@@ -192,42 +192,42 @@ public class SlotMachineScreen2 extends BaseScreen {
 						120      // 下列 (居中X)
 				};
 				int[] slotYs = {
-						160 + (coinImage.getHeight() / 2),// 左列 (居中Y)
-						160 - 3 * coinImage.getHeight() / 2, // 上列 (居中Y)
-						160 + (coinImage.getHeight() / 2),// 右列 (居中Y)
-						160 + 3 * coinImage.getHeight() / 2      // 下列 
+						160 + (holeImage.getHeight() / 2),// 左列 (居中Y)
+						160 - 3 * holeImage.getHeight() / 2, // 上列 (居中Y)
+						160 + (holeImage.getHeight() / 2),// 右列 (居中Y)
+						160 + 3 * holeImage.getHeight() / 2      // 下列 
 				};
 
 
-				if (showCoins) {
+				if (moleShown) {
 					if (stage < 1) {
 						if (GameCanvas.frameCounter % 5 == 0) {
 							stage++;
 						}
 					} else {
 						if (GameCanvas.frameCounter % 10 == 0) {
-							if (rolling) {
+							if (hitting) {
 								if (stage == 2) {
 									if (GameCanvas.frameCounter % 50 == 0) {
 										stage = 0;
 										needsInit = true;
-										showCoins = false;
+										moleShown = false;
 									}
 								}
 							} else {
 								stage = 0;
 								needsInit = true;
-								showCoins = false;
+								moleShown = false;
 							}
 						}
 					}
 					g.drawRegion(
-							frames[choice],
+							frames[moleKind],
 							stage * frames[INDEX_FIRST].getWidth() / 3, 0,
 							frames[INDEX_FIRST].getWidth() / 3, frames[INDEX_FIRST].getHeight(),
 							Sprite.TRANS_NONE,
-							slotXs[lane],
-							slotYs[lane] - frames[INDEX_FIRST].getHeight(),
+							slotXs[moleHole],
+							slotYs[moleHole] - frames[INDEX_FIRST].getHeight(),
 							Graphics.TOP | Graphics.HCENTER);
 
 					//显示金币
@@ -238,20 +238,20 @@ public class SlotMachineScreen2 extends BaseScreen {
 							Graphics.TOP | Graphics.HCENTER);
 				}
 				// 绘制击打动画
-				if (rolling) {
+				if (hitting) {
 					if (frameIndex < 3) {
 						frameIndex++;
 					} else {
 						frameIndex = 0;
-						rolling = false;
+						hitting = false;
 					}
 					drawPartsLayered(g,
-							reelImage,
+							hitImage,
 							frameData,
 							frameTable,
 							frameIndex,
-							slotXs[selected2] + 10,
-							slotYs[selected2],
+							slotXs[hitHole] + 10,
+							slotYs[hitHole],
 							0);
 				}
 			}

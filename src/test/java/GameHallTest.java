@@ -118,15 +118,15 @@ public class GameHallTest {
         boolean hit = false;
         for (int i = 0; i < 20 && !hit; i++) {
             Phone.waitUntil(() -> Phone.num(mole, "stage") == 1, 10000);
-            int lane = Phone.num(mole, "lane");
+            int lane = Phone.num(mole, "moleHole");
             int before = Phone.money();
-            int bonus = Phone.num(mole, "choice") == 0 ? 2 : -2;
+            int bonus = Phone.num(mole, "moleKind") == 0 ? 2 : -2;
             Phone.press(keys[lane]);
             hit = Phone.num(mole, "stage") == 2;
             assertEquals(before + (hit ? bonus : -1), Phone.money());
         }
         assertTrue(hit);
-        int lane = Phone.num(mole, "lane");
+        int lane = Phone.num(mole, "moleHole");
         int before = Phone.money();
         Phone.press(keys[(lane + 1) % 4]);
         assertEquals(before - 1, Phone.money());
