@@ -379,7 +379,7 @@ public abstract class BaseScreen implements GameConstants {
         int[] lineHeight = {2, 2};
         int[] lineWidth = {240 - (figureSizes[0][0] + charWidth + 10), 120};
         if (GameCanvas.storyScript.layout[stepIndex] == 0) {
-            drawPartsLayered(g, npcImages[0], npcFrames[0], npcModules[0], GameCanvas.storyScript.lineGroups[stepIndex], x[0] / 2,
+            drawPartsLayered(g, npcImages[0], npcFrames[0], npcModules[0], GameCanvas.storyScript.expressions[stepIndex], x[0] / 2,
                     y[0] + figureSizes[0][1] - fontHeight / 2, 0);
         } else if (stepIndex != 0 && GameCanvas.storyScript.hasZeroId) {
             drawPartsLayered(g, npcImages[0], npcFrames[0], npcModules[0], 0, x[0] / 2, y[0] + figureSizes[0][1] - fontHeight / 2, 0);
@@ -412,7 +412,7 @@ public abstract class BaseScreen implements GameConstants {
             portraitId = id;
         }
         if (id != 0) {
-            portraitFrame = GameCanvas.storyScript.lineGroups[stepIndex];
+            portraitFrame = GameCanvas.storyScript.expressions[stepIndex];
         }
         Image image = npcImages[portraitId];
         short[][][] frames = npcFrames[portraitId];
@@ -438,7 +438,7 @@ public abstract class BaseScreen implements GameConstants {
             if (image == null) {
                 return;
             }
-            drawPartsLayered(g, image, frames, modules, GameCanvas.storyScript.lineGroups[stepIndex] + mouthFrame,
+            drawPartsLayered(g, image, frames, modules, GameCanvas.storyScript.expressions[stepIndex] + mouthFrame,
                     240 - figureSizes[portraitId][0] / 2, 214, 0);
             mouthFrame = 0;
         }
@@ -507,8 +507,8 @@ public abstract class BaseScreen implements GameConstants {
         if (GameCanvas.storyScript == null) {
             return;
         }
-        for (int i = 0; i < GameCanvas.storyScript.idValues.length; i++) {
-            int id = GameCanvas.storyScript.idValues[i];
+        for (int i = 0; i < GameCanvas.storyScript.speakerIds.length; i++) {
+            int id = GameCanvas.storyScript.speakerIds[i];
             if (npcImages[id] != null) {
                 npcImages[id] = null;
             }
@@ -620,8 +620,8 @@ public abstract class BaseScreen implements GameConstants {
         GameCanvas.storyScript = null;
         GameCanvas.storyScript = new StoryScript(scriptName);
         stepIndex = 0;
-        for (int i = 0; i < GameCanvas.storyScript.idValues.length; i++) {
-            int cId = GameCanvas.storyScript.idValues[i];
+        for (int i = 0; i < GameCanvas.storyScript.speakerIds.length; i++) {
+            int cId = GameCanvas.storyScript.speakerIds[i];
             npcImages[cId] = loadSprite("n" + cId);
         }
     }

@@ -9,12 +9,12 @@ public class StoryScript implements GameConstants {
 	public int lineCount;
 	public String[] lines;
 	public int[] lineIds;
-	public int[] lineGroups;
+	public int[] expressions;
 	public int[] layout;
 	public String selectedLine;
 	public boolean hasZeroId;
 	public Vector idList;
-	public int[] idValues;
+	public int[] speakerIds;
 	public String[] options;
 	public int[] order;
 	public int[] optionWidths;
@@ -24,7 +24,7 @@ public class StoryScript implements GameConstants {
 		hasZeroId = false;
 		lines = null;
 		lineIds = null;
-		lineGroups = null;
+		expressions = null;
 		selectedLine = null;
 		layout = null;
 		BaseScreen.timer = 0;
@@ -39,19 +39,19 @@ public class StoryScript implements GameConstants {
 		if (is == null) {
 			is = this.getClass().getResourceAsStream("/error.bin");
 		}
-		boolean isEmpty = true;
+		boolean reading = true;
 		int ch = 0;
 		int lines = 0;
 		StringBuffer sb = new StringBuffer();
 		// '@' starts a new entry, '*' ends the script, '&' is the player's name
-		while (isEmpty) {
+		while (reading) {
 			if (ch == 64) {
 				++lines;
 			}
 			try {
 				if (ch == 42) {
 					is.close();
-					isEmpty = false;
+					reading = false;
 					break;
 				}
 				ch = this.readChar();
@@ -71,7 +71,7 @@ public class StoryScript implements GameConstants {
 		final StringBuffer[] newSBs = new StringBuffer[this.lineCount];
 		final StringBuffer[] newIdSBs = new StringBuffer[this.lineCount];
 		this.lineIds = new int[this.lineCount];
-		this.lineGroups = new int[this.lineCount];
+		this.expressions = new int[this.lineCount];
 		this.layout = new int[this.lineCount];
 		for (int l = 0; l < newSBs.length; ++l) {
 			newSBs[l] = new StringBuffer();
@@ -138,7 +138,7 @@ public class StoryScript implements GameConstants {
 			}
 			newSBs[i] = null;
 			this.lineIds[i] = Integer.parseInt(newIdSBs[i].toString()) / 1000;
-			this.lineGroups[i] = Integer.parseInt(newIdSBs[i].toString()) / 10 % 100;
+			this.expressions[i] = Integer.parseInt(newIdSBs[i].toString()) / 10 % 100;
 			this.layout[i] = Integer.parseInt(newIdSBs[i].toString()) % 10;
 			this.idList.addElement(String.valueOf(this.lineIds[i]));
 		}
@@ -171,10 +171,10 @@ public class StoryScript implements GameConstants {
 				++j;
 			}
 		}
-		this.idValues = new int[this.idList.size()];
+		this.speakerIds = new int[this.idList.size()];
 		for (int m = 0; m < this.idList.size(); ++m) {
-			this.idValues[m] = Integer.parseInt((String) this.idList.elementAt(m));
-			if (this.idValues[m] == 0) {
+			this.speakerIds[m] = Integer.parseInt((String) this.idList.elementAt(m));
+			if (this.speakerIds[m] == 0) {
 				this.hasZeroId = true;
 			}
 		}
@@ -195,16 +195,16 @@ public class StoryScript implements GameConstants {
 			this.is = this.getClass().getResourceAsStream("/error.bin");
 		}
 		int ch = 0;
-		boolean isEmpty = true;
+		boolean reading = true;
 		int lines = 0;
-		while (isEmpty) {
+		while (reading) {
 			if (ch == 64) {
 				++lines;
 			}
 			try {
 				if (ch == 42) {
 					this.is.close();
-					isEmpty = false;
+					reading = false;
 					break;
 				}
 				ch = this.readChar();
@@ -212,9 +212,7 @@ public class StoryScript implements GameConstants {
 					continue;
 				}
 				sb[lines - 1].append((char) ch);
-				final int[] optionWidths = this.optionWidths;
-				final int n = lines - 1;
-				optionWidths[n] += GameConstants.font.charWidth((char) ch);
+				this.optionWidths[lines - 1] += GameConstants.font.charWidth((char) ch);
 			} catch (Exception ex) {
 			}
 		}
@@ -272,8 +270,8 @@ public class StoryScript implements GameConstants {
 		return c;
 	}
 
-	public static String replaceAll(final String soruce, final String search, final String replacement) {
-		return replaceAll(soruce, search, replacement, false);
+	public static String replaceAll(final String source, final String search, final String replacement) {
+		return replaceAll(source, search, replacement, false);
 	}
 
 	public static String replaceAll(String source, final String search, final String replacement, final boolean ignoreCase) {

@@ -124,7 +124,7 @@ public class DayTest {
         assertEquals("张三，我是小美，你好！", lines[1]);
         assertEquals("小美，你好。", lines[2]);
         assertEquals(1, ((int[]) Phone.get(script, "lineIds"))[1]);
-        assertArrayEquals(new int[] {0, 1}, (int[]) Phone.get(script, "idValues"));
+        assertArrayEquals(new int[] {0, 1}, (int[]) Phone.get(script, "speakerIds"));
         Phone.toMap(d);
         assertEquals(60, Phone.num("BaseScreen", "power"));
     }
