@@ -663,7 +663,7 @@ public abstract class BaseScreen implements GameConstants {
                 80 + 4 * (fontHeight + 10) - (4 * (fontHeight + 10) - 100) / 2, 0);
         g.setClip(0, 0, 240, 320);
         for (int i = 0; i < 4; i++) {
-            fillRectHex(g, 40 + charWidth * 2, 90 + i * (fontHeight + 10), font.stringWidth("\u54e6\u54c8\u54c8"), fontHeight + 4,
+            drawPanel(g, 40 + charWidth * 2, 90 + i * (fontHeight + 10), font.stringWidth("\u54e6\u54c8\u54c8"), fontHeight + 4,
                     6710886, 10066329, 16777215);
             drawOutlinedText(g, 43 + charWidth * 2, 93 + i * (fontHeight + 10), p[i], 3355443, 16750899, 0);
             drawStatBar(g, 52275, i, 90 + i * (fontHeight + 10) + fontHeight / 2 + 1, fontHeight / 2 - 1,
@@ -685,7 +685,7 @@ public abstract class BaseScreen implements GameConstants {
                         * value / 200, height);
     }
 
-    public void fillRectHex(Graphics g, int x, int y, int w, int h, int fillColor, int lightColor, int darkColor) {
+    public void drawPanel(Graphics g, int x, int y, int w, int h, int fillColor, int lightColor, int darkColor) {
         g.setColor(fillColor);
         g.fillRect(x, y, w, h);
         g.setColor(lightColor);

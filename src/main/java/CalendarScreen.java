@@ -7,8 +7,8 @@ public class CalendarScreen extends BaseScreen {
     public int gridLeft = (240 - 14 * charWidth) / 2;
     public int gridTop = (320 - fontHeight * 7) / 2;
 
-    public int cellWidth = font.stringWidth("我") * 2;
-    public int cellHeight = font.getHeight();
+    public int cellWidth = charWidth * 2;
+    public int cellHeight = fontHeight;
 
     public int selectedX = gridLeft;
 

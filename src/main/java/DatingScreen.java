@@ -2611,7 +2611,7 @@ public class DatingScreen extends BaseScreen {
             (new StringBuffer()).append("\u59d3\u540d:  ").append(nameList[profileIndex]).toString(), (new StringBuffer()).append("\u5e74\u9f84:  ").append(GameCanvas.actors[profileIndex].ageText).toString(), (new StringBuffer()).append("\u8eab\u9ad8:  ").append(GameCanvas.actors[profileIndex].heightText).toString(), (new StringBuffer()).append("\u597d\u611f\u5ea6:  ").append(GameCanvas.actors[profileIndex].level).toString()
         };
         drawFramedBox(graphics, 0, (310 - lines.length * (GameConstants.fontHeight + 10)) / 2, 238, 10 + lines.length * (GameConstants.fontHeight + 10));
-        fillRectHex(graphics, 8, (310 - lines.length * (GameConstants.fontHeight + 10)) / 2 + 8, 224, lines.length * (GameConstants.fontHeight + 10) - 6, 0xffffff, 0x333366, 0x333366);
+        drawPanel(graphics, 8, (310 - lines.length * (GameConstants.fontHeight + 10)) / 2 + 8, 224, lines.length * (GameConstants.fontHeight + 10) - 6, 0xffffff, 0x333366, 0x333366);
         for(int i = 0; i < lines.length; i++)
             drawOutlinedText(graphics, 43 + GameConstants.charWidth * 2, (310 - lines.length * (GameConstants.fontHeight + 10)) / 2 + i * (GameConstants.fontHeight + 10) + 12, lines[i], 0x333333, 0xff9933, 0);
 

@@ -10,7 +10,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
 
 public class GameMidlet extends MIDlet implements GameConstants {
 	public static GameMidlet game;
-	public static GameCanvas state;
+	public static GameCanvas gameCanvas;
 	public Display display;
 	public Image splash = null;
 	public MainCanvas canvas;
@@ -18,8 +18,8 @@ public class GameMidlet extends MIDlet implements GameConstants {
 	public GameMidlet() {
 		display = Display.getDisplay(this);
 		game = this;
-		state = new GameCanvas();
-		canvas = new MainCanvas(this, state);
+		gameCanvas = new GameCanvas();
+		canvas = new MainCanvas(this, gameCanvas);
 		display.setCurrent(canvas);
 	}
 

@@ -88,8 +88,7 @@ public class HitBarPanel extends BaseScreen {
 				if (this.closed && this.selected == 0) {
 					if (GameCanvas.inventory.stats[4] >= 20) {
 						this.remainingPlays = 5;
-						final Inventory inventory = GameCanvas.inventory;
-						inventory.stats[4] -= 20;
+						GameCanvas.inventory.stats[4] -= 20;
 						this.showingPrompt = false;
 						this.active = true;
 						GameCanvas.pendingKey = 0;
@@ -180,8 +179,7 @@ public class HitBarPanel extends BaseScreen {
 		} else if (this.won) {
 			this.drawDialog(g, "\u606d\u559c\u60a8\u83b7\u5f9710\u91d1\u5e01\uff01");
 			if (this.stepIndex == 1) {
-				final Inventory inventory = GameCanvas.inventory;
-				inventory.stats[4] += 10;
+				GameCanvas.inventory.stats[4] += 10;
 				this.stepIndex = 0;
 				this.won = false;
 			}

@@ -428,20 +428,18 @@ public class MainCanvas extends Canvas implements Runnable, GameConstants
             return;
         }
 
-        int x1 = x0;
-
         g.setColor(outlineColor);
 
         g.drawString(s, x0 + 1, y0, anchor);
         g.drawString(s, x0 - 1, y0, anchor);
-        g.drawString(s, x1, y0 + 1, anchor);
-        g.drawString(s, x1, y0 - 1, anchor);
+        g.drawString(s, x0, y0 + 1, anchor);
+        g.drawString(s, x0, y0 - 1, anchor);
         g.drawString(s, x0 + 1, y0 + 1, anchor);
         g.drawString(s, x0 - 1, y0 - 1, anchor);
         g.drawString(s, x0 + 1, y0 - 1, anchor);
         g.drawString(s, x0 - 1, y0 + 1, anchor);
         g.setColor(fillColor);
-        g.drawString(s, x1, y0, anchor);
+        g.drawString(s, x0, y0, anchor);
     }
 
 }

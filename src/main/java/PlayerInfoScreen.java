@@ -38,7 +38,7 @@ public class PlayerInfoScreen extends BaseScreen implements CommandListener {
 
     public void commandAction(Command cmd, Displayable disp) {
         if (cmd == backCommand) {
-            GameMidlet.game.display.setCurrent(GameMidlet.state);
+            GameMidlet.game.display.setCurrent(GameMidlet.gameCanvas);
             GameCanvas.pendingKey = 0;
         }
 
@@ -73,7 +73,7 @@ public class PlayerInfoScreen extends BaseScreen implements CommandListener {
             GameCanvas.saveData.saveString(playerNames[4], "g3");
             GameCanvas.saveData.saveString(playerNames[5], "g4");
             GameCanvas.resetKey();
-            GameMidlet.game.display.setCurrent(GameMidlet.state);
+            GameMidlet.game.display.setCurrent(GameMidlet.gameCanvas);
             GameCanvas.changeScene((byte) 3);
         }
 

@@ -24,7 +24,7 @@ public final class Phone {
         Headless.main(new String[] {"--resizableDevice", "240", "340", "--rms", "memory", "GameMidlet"});
         waitUntil(() -> MIDletBridge.getCurrentMIDlet() != null, 20000);
         loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
-        waitUntil(() -> get("GameMidlet", "state") != null, 20000);
+        waitUntil(() -> get("GameMidlet", "gameCanvas") != null, 20000);
     }
 
     /**
@@ -225,7 +225,7 @@ public final class Phone {
     }
 
     public static Object canvas() {
-        return get("GameMidlet", "state");
+        return get("GameMidlet", "gameCanvas");
     }
 
     public static Object scene() {
