@@ -377,8 +377,8 @@ public class DatingScreen extends BaseScreen {
             graphics.setColor(0xffffff);
             if(!transitionDone)
             {
-                drawOutlinedText(graphics, 120, (320 - GameConstants.fontHeight * 2) / 2, (new StringBuffer()).append(GameCanvas.calendarScreen.month).append("\u6708").append(GameCanvas.calendarScreen.day).append("\u65e5").toString(), 0x666666, 0xffffff, 17);
-                drawOutlinedText(graphics, 120, 160, (new StringBuffer()).append("\u661f\u671f").append(weekdayText(GameCanvas.calendarScreen.year, GameCanvas.calendarScreen.month, GameCanvas.calendarScreen.day)).toString(), 0x666666, 0xffffff, 17);
+                drawOutlinedText(graphics, 120, (320 - GameConstants.fontHeight * 2) / 2, GameCanvas.calendarScreen.month + "\u6708" + GameCanvas.calendarScreen.day + "\u65e5", 0x666666, 0xffffff, 17);
+                drawOutlinedText(graphics, 120, 160, "\u661f\u671f" + weekdayText(GameCanvas.calendarScreen.year, GameCanvas.calendarScreen.month, GameCanvas.calendarScreen.day), 0x666666, 0xffffff, 17);
                 drawFade(graphics);
             }
             if(!transitionDone)
@@ -391,8 +391,8 @@ public class DatingScreen extends BaseScreen {
                 if(GameCanvas.actors[girl].level > 198)
                 {
                     girlIndex = (byte)girl;
-                    pieceImages[0] = loadSprite((new StringBuffer()).append("").append(pageKeys[girlIndex]).toString());
-                    loadStage((new StringBuffer()).append("r").append(girlIndex).toString());
+                    pieceImages[0] = loadSprite(pageKeys[girlIndex]);
+                    loadStage("r" + girlIndex);
                     scene = 14;
                     if(curtainX != -14)
                         curtainX = -14;
@@ -442,7 +442,7 @@ public class DatingScreen extends BaseScreen {
                 wipeLeft(graphics);
                 if(wipeLeftDone)
                 {
-                    loadStage((new StringBuffer()).append("").append(day - 1).toString());
+                    loadStage("" + (day - 1));
                     wipeLeftDone = false;
                     wipeRightDone = false;
                     scene = 2;
@@ -458,7 +458,7 @@ public class DatingScreen extends BaseScreen {
             }
             if(showInfo)
             {
-                drawDialog(graphics, (new StringBuffer()).append("\u672c\u5468\u8ba1\u5212\u5b66\u4e1a\uff0c\u8fd0\u52a8\uff0c\u9b45\u529b\uff0c\u793e\u4ea4\u5404\u9879\u6700\u4f4e\u6807\u51c6").append(((day + 1) / 7 + 1) * 20).append("\u5206").toString());
+                drawDialog(graphics, "\u672c\u5468\u8ba1\u5212\u5b66\u4e1a\uff0c\u8fd0\u52a8\uff0c\u9b45\u529b\uff0c\u793e\u4ea4\u5404\u9879\u6700\u4f4e\u6807\u51c6" + ((day + 1) / 7 + 1) * 20 + "\u5206");
                 if(stepIndex == 1)
                 {
                     actionPending = true;
@@ -519,7 +519,7 @@ public class DatingScreen extends BaseScreen {
             drawMap(graphics, mapData, mapPositions, 0, placeNames);
             if(showWarning)
             {
-                drawDialog(graphics, (new StringBuffer()).append("\u8fd9\u91cc\u9700\u8981\u7cbe\u529b").append(staminaCost[focusIndex]).append("\uff0c\u76ee\u524d\u7cbe\u529b\u4e0d\u8db3,\u9910\u996e\u53ef\u589e\u52a0\u60a8\u7684\u7cbe\u529b,(\u7cbe\u529b\u4e0a\u9650\u8fd8\u53ef\u901a\u8fc7\u8fd0\u52a8\u6765\u63d0\u5347)").toString());
+                drawDialog(graphics, "\u8fd9\u91cc\u9700\u8981\u7cbe\u529b" + staminaCost[focusIndex] + "\uff0c\u76ee\u524d\u7cbe\u529b\u4e0d\u8db3,\u9910\u996e\u53ef\u589e\u52a0\u60a8\u7684\u7cbe\u529b,(\u7cbe\u529b\u4e0a\u9650\u8fd8\u53ef\u901a\u8fc7\u8fd0\u52a8\u6765\u63d0\u5347)");
                 if(stepIndex == 1)
                 {
                     stepIndex = 0;
@@ -549,7 +549,7 @@ public class DatingScreen extends BaseScreen {
                     pieceImages[0] = loadSprite("s5");
                     options.removeAllElements();
                     for(int i = 0; i < 6; i++)
-                        options.addElement((new StringBuffer()).append("q").append(i).toString());
+                        options.addElement("q" + i);
 
                     loadImageList(options, 6);
                     focusIndex = 0;
@@ -559,9 +559,9 @@ public class DatingScreen extends BaseScreen {
                 } else
                 if(focusIndex < 4)
                 {
-                    pieceImages[0] = loadSprite((new StringBuffer()).append("s").append(imageIdsA[focusIndex]).toString());
-                    loadStage((new StringBuffer()).append("s").append(focusIndex).toString());
-                    mImages[selectedIndex] = loadImage((new StringBuffer()).append("m").append(selectedIndex).toString());
+                    pieceImages[0] = loadSprite("s" + imageIdsA[focusIndex]);
+                    loadStage("s" + focusIndex);
+                    mImages[selectedIndex] = loadImage("m" + selectedIndex);
                     scene = 4;
                 } else
                 if(focusIndex == 4)
@@ -667,7 +667,7 @@ public class DatingScreen extends BaseScreen {
                             while(lastPick == pick)
                                 pick = randomRange(0, 9);
 
-                            options.addElement((new StringBuffer()).append("x").append(pick).toString());
+                            options.addElement("x" + pick);
                             lastPick = pick;
                         }
 
@@ -830,8 +830,8 @@ public class DatingScreen extends BaseScreen {
                         if(GameCanvas.actors[girlTarget].level > 199)
                             GameCanvas.actors[girlTarget].level = 199;
                         lastRating = (byte)(GameCanvas.actors[girlTarget].level / (20 * (cursor + 1)));
-                        loadStage((new StringBuffer()).append("y").append(cursor).append(focusIndex).append(GameCanvas.actors[girlTarget].level / (20 * (cursor + 1))).toString());
-                        pieceImages[0] = loadSprite((new StringBuffer()).append("s").append(imageIdsB[focusIndex]).toString());
+                        loadStage("y" + cursor + focusIndex + GameCanvas.actors[girlTarget].level / (20 * (cursor + 1)));
+                        pieceImages[0] = loadSprite("s" + imageIdsB[focusIndex]);
                         dateMode = 1;
                         mapImage = null;
                         clearMapImages();
@@ -865,7 +865,7 @@ public class DatingScreen extends BaseScreen {
                     pieceImages[0] = loadSprite("s5");
                     options.removeAllElements();
                     for(int i = 0; i < 6; i++)
-                        options.addElement((new StringBuffer()).append("q").append(i).toString());
+                        options.addElement("q" + i);
 
                     loadImageList(options, 6);
                     focusIndex = 0;
@@ -927,7 +927,7 @@ public class DatingScreen extends BaseScreen {
                         stepIndex = 0;
                         girlStage = 6;
                         clearPartImages();
-                        loadStageSilently((new StringBuffer()).append("a").append(cursor).append(focusIndex).append(lastRating).toString());
+                        loadStageSilently("a" + cursor + focusIndex + lastRating);
                     }
                     break;
 
@@ -957,7 +957,7 @@ public class DatingScreen extends BaseScreen {
                         }
                         if(GameCanvas.actors[girlTarget].level > maxLevel)
                             GameCanvas.actors[girlTarget].level = maxLevel;
-                        loadStage((new StringBuffer()).append("h").append(girlTarget).append(this.scrollPos + this.selectIndex).append(accepted).toString());
+                        loadStage("h" + girlTarget + (this.scrollPos + this.selectIndex) + accepted);
                         girlStage = 3;
                         break;
                     }
@@ -1005,7 +1005,7 @@ public class DatingScreen extends BaseScreen {
                     }
                     if(GameCanvas.actors[cursor].level < 0)
                         GameCanvas.actors[cursor].level = 0;
-                    drawDialog(graphics, (new StringBuffer()).append("\u6211\u548c").append(nameList[cursor]).append("\u7684\u53cb\u597d\u5ea6\u4e3a").append(GameCanvas.actors[cursor].level).toString());
+                    drawDialog(graphics, "\u6211\u548c" + nameList[cursor] + "\u7684\u53cb\u597d\u5ea6\u4e3a" + GameCanvas.actors[cursor].level);
                     if(stepIndex == 1)
                     {
                         stepIndex = 0;
@@ -1018,7 +1018,7 @@ public class DatingScreen extends BaseScreen {
                     backLabel = "\u8fd4\u56de";
                     if(showInfo)
                     {
-                        drawDialog(graphics, (new StringBuffer()).append("\u6211\u548c").append(nameList[girlTarget]).append("\u7684\u53cb\u597d\u5ea6\u589e\u52a0\u4e86").append(lastGiftDelta).toString());
+                        drawDialog(graphics, "\u6211\u548c" + nameList[girlTarget] + "\u7684\u53cb\u597d\u5ea6\u589e\u52a0\u4e86" + lastGiftDelta);
                         if(stepIndex == 1)
                         {
                             stepIndex = 0;
@@ -1089,7 +1089,7 @@ public class DatingScreen extends BaseScreen {
                         break;
                     }
                     String moods[] = {
-                        (new StringBuffer()).append("\u6211\u53d1\u73b0").append(nameList[girlTarget]).append("\u7684\u5fc3\u60c5\u4f3c\u4e4e\u8d8a\u6765\u8d8a\u597d\u3002").toString(), (new StringBuffer()).append(nameList[girlTarget]).append("\u7684\u60c5\u7eea\u4e00\u76f4\u6ca1\u6709\u4ec0\u4e48\u53d8\u5316\uff0c\u6c14\u6c1b\u5f88\u5e73\u6de1\u3002").toString(), (new StringBuffer()).append("\u6211\u53d1\u73b0").append(nameList[girlTarget]).append("\u7684\u8138\u8272\u4e0d\u592a\u597d\u770b\u3002").toString()
+                        "\u6211\u53d1\u73b0" + nameList[girlTarget] + "\u7684\u5fc3\u60c5\u4f3c\u4e4e\u8d8a\u6765\u8d8a\u597d\u3002", nameList[girlTarget] + "\u7684\u60c5\u7eea\u4e00\u76f4\u6ca1\u6709\u4ec0\u4e48\u53d8\u5316\uff0c\u6c14\u6c1b\u5f88\u5e73\u6de1\u3002", "\u6211\u53d1\u73b0" + nameList[girlTarget] + "\u7684\u8138\u8272\u4e0d\u592a\u597d\u770b\u3002"
                     };
                     drawDialog(graphics, moods[GameCanvas.storyScript.order[selected]]);
                     int moodDeltas[] = {
@@ -1266,19 +1266,19 @@ public class DatingScreen extends BaseScreen {
                         ".", "..", "..."
                     };
                     drawRegionCopy(graphics, callImage, 0, 0, callImage.getWidth() / 2, callImage.getHeight(), 0, 80, 160 - GameConstants.fontHeight, 0);
-                    drawOutlinedText(graphics, 80 + callImage.getWidth() / 2, 160 - GameConstants.fontHeight, (new StringBuffer()).append("\u547c\u53eb\u4e2d").append(dots[GameCanvas.frameCounter % 30 / 10]).toString(), 0x666666, 0xffffff, 0);
+                    drawOutlinedText(graphics, 80 + callImage.getWidth() / 2, 160 - GameConstants.fontHeight, "\u547c\u53eb\u4e2d" + dots[GameCanvas.frameCounter % 30 / 10], 0x666666, 0xffffff, 0);
                     if(GameCanvas.frameCounter % 50 == randomRange(0, 50))
                     {
                         flagsDone[girlTarget] = true;
                         // The call fails more often while affection is low.
                         if(randomRange(0, 3) >= GameCanvas.actors[cursor].level / 20 + (5 - maxIndex) && day >= 4)
                         {
-                            loadStage((new StringBuffer()).append("f").append(cursor).toString());
+                            loadStage("f" + cursor);
                             callPending = false;
                             callStage = 2;
                         } else
                         {
-                            loadStage((new StringBuffer()).append("t").append(cursor).toString());
+                            loadStage("t" + cursor);
                             callPending = true;
                             callStage = 2;
                         }
@@ -1308,7 +1308,7 @@ public class DatingScreen extends BaseScreen {
                         ".", "..", "..."
                     };
                     drawRegionCopy(graphics, callImage, callImage.getWidth() / 2, 0, callImage.getWidth() / 2, callImage.getHeight(), 0, 80, 160 - GameConstants.fontHeight, 0);
-                    drawOutlinedText(graphics, 80 + callImage.getWidth() / 2, 160 - GameConstants.fontHeight, (new StringBuffer()).append("\u901a\u8bdd\u4e2d").append(dots[GameCanvas.frameCounter % 30 / 10]).toString(), 0x666666, 0xffffff, 0);
+                    drawOutlinedText(graphics, 80 + callImage.getWidth() / 2, 160 - GameConstants.fontHeight, "\u901a\u8bdd\u4e2d" + dots[GameCanvas.frameCounter % 30 / 10], 0x666666, 0xffffff, 0);
                     drawStepPanel(graphics);
                     if(stepIndex == GameCanvas.storyScript.lineCount)
                     {
@@ -1412,7 +1412,7 @@ public class DatingScreen extends BaseScreen {
                 drawMap(graphics, mapData, mapPositions, 3, placeNames);
                 if(showInfo)
                 {
-                    drawDialog(graphics, (new StringBuffer()).append("\u8fd9\u91cc\u6253\u5de5\u9700\u8981").append(workCost[focusIndex]).append("\u70b9\u7cbe\u529b,\u7cbe\u529b\u7684\u4e0a\u9650\u4e0e\u8fd0\u52a8\u6709\u5173\u54e6").toString());
+                    drawDialog(graphics, "\u8fd9\u91cc\u6253\u5de5\u9700\u8981" + workCost[focusIndex] + "\u70b9\u7cbe\u529b,\u7cbe\u529b\u7684\u4e0a\u9650\u4e0e\u8fd0\u52a8\u6709\u5173\u54e6");
                     if(stepIndex == 1)
                     {
                         stepIndex = 0;
@@ -1436,8 +1436,8 @@ public class DatingScreen extends BaseScreen {
                         int variant = randomRange(0, 4);
                         mapImage = null;
                         clearMapImages();
-                        loadStage((new StringBuffer()).append("d").append(focusIndex).append(variant).toString());
-                        pieceImages[0] = loadSprite((new StringBuffer()).append("s").append(imageIdsD[focusIndex]).toString());
+                        loadStage("d" + focusIndex + variant);
+                        pieceImages[0] = loadSprite("s" + imageIdsD[focusIndex]);
                         dateMode = 1;
                         mapLoaded = false;
                         wipeRightDone = false;
@@ -1485,7 +1485,7 @@ public class DatingScreen extends BaseScreen {
 
             case 3:
                 drawImageCenter(graphics, pieceImages[0]);
-                drawDialog(graphics, (new StringBuffer()).append("\u83b7\u5f97\u91d1\u94b1").append(workPay[focusIndex]).toString());
+                drawDialog(graphics, "\u83b7\u5f97\u91d1\u94b1" + workPay[focusIndex]);
                 if(stepIndex == 1)
                 {
                     stepIndex = 0;
@@ -1610,7 +1610,7 @@ public class DatingScreen extends BaseScreen {
                 drawScrollList(graphics, 16);
                 if(GameCanvas.pendingKey == 6000)
                 {
-                    loadStage((new StringBuffer()).append("g7").append(this.scrollPos + this.selectIndex).toString());
+                    loadStage("g7" + (this.scrollPos + this.selectIndex));
                     mallStage = 2;
                 }
                 if(GameCanvas.pendingKey == 8000)
@@ -1621,8 +1621,8 @@ public class DatingScreen extends BaseScreen {
                     "\u84dd\u8272\u53d1\u5708", " \u4e1d\u8d28\u94b1\u5305", "\u94f6\u8d28\u6212\u6307", "\u9ad8\u8ddf\u51c9\u978b", "\u9ad8\u7ea7\u8033\u73af", "\u9ec4\u8272\u624b\u5e15", "\u53e4\u5178\u97f3\u4e50\u5178\u85cf", "\u6447\u6eda\u4e4b\u591c\u4e13\u8f91", 
                     "\u4e0d\u9508\u94a2\u5200\u5177", "\u8fd0\u52a8\u886c\u8863", "\u62a4\u624b\u971c", "\u9ad8\u7ea7\u9879\u94fe", "\u6050\u6016\u5c0f\u8bf4", "\u5e03\u5a03\u5a03", "\u7231\u60c5\u5c0f\u8bf4", "\u53a8\u623f\u6e05\u6d01\u5dfe"
                 };
-                drawOutlinedText(graphics, 120, 213 + GameConstants.fontHeight, (new StringBuffer()).append(giftNames[this.selectIndex + this.scrollPos]).append(" \uffe5\uff1a").append(giftPrices[this.selectIndex + this.scrollPos]).toString(), 0xffffff, 0, 17);
-                drawOutlinedText(graphics, 120, 213 + GameConstants.fontHeight * 2, (new StringBuffer()).append("\u5269\u4f59\u91d1\u94b1\uff1a").append(GameCanvas.inventory.stats[4]).toString(), 0xffffff, 0, 17);
+                drawOutlinedText(graphics, 120, 213 + GameConstants.fontHeight, giftNames[this.selectIndex + this.scrollPos] + " \uffe5\uff1a" + giftPrices[this.selectIndex + this.scrollPos], 0xffffff, 0, 17);
+                drawOutlinedText(graphics, 120, 213 + GameConstants.fontHeight * 2, "\u5269\u4f59\u91d1\u94b1\uff1a" + GameCanvas.inventory.stats[4], 0xffffff, 0, 17);
                 break;
             }
 
@@ -1835,11 +1835,11 @@ public class DatingScreen extends BaseScreen {
                         "\u8461\u8404\u9152", "\u9e21\u5c3e\u9152", "\u5564\u9152", "\u5e72\u9091", "\u5a01\u58eb\u5fcc", "\u6717\u59c6\u9152", "\u4f0f\u7279\u52a0"
                     }
                 };
-                drawOutlinedText(graphics, 120, 213 + GameConstants.fontHeight, (new StringBuffer()).append(dishNames[focusIndex][this.selectIndex + this.scrollPos]).append(" \uffe5\uff1a").append(drinkPrices[focusIndex][this.selectIndex + this.scrollPos]).toString(), 0xffffff, 0, 17);
-                drawOutlinedText(graphics, 120, 213 + GameConstants.fontHeight * 2, (new StringBuffer()).append("\u5269\u4f59\u91d1\u94b1\uff1a").append(GameCanvas.inventory.stats[4]).toString(), 0xffffff, 0, 17);
+                drawOutlinedText(graphics, 120, 213 + GameConstants.fontHeight, dishNames[focusIndex][this.selectIndex + this.scrollPos] + " \uffe5\uff1a" + drinkPrices[focusIndex][this.selectIndex + this.scrollPos], 0xffffff, 0, 17);
+                drawOutlinedText(graphics, 120, 213 + GameConstants.fontHeight * 2, "\u5269\u4f59\u91d1\u94b1\uff1a" + GameCanvas.inventory.stats[4], 0xffffff, 0, 17);
                 if(GameCanvas.pendingKey == 6000)
                 {
-                    loadStage((new StringBuffer()).append("g").append(5 + focusIndex).append(this.scrollPos + this.selectIndex).toString());
+                    loadStage("g" + (5 + focusIndex) + (this.scrollPos + this.selectIndex));
                     shopStage = 3;
                 }
                 if(GameCanvas.pendingKey == 8000)
@@ -1920,7 +1920,7 @@ public class DatingScreen extends BaseScreen {
                     message = "\u7cbe\u529b\u56de\u590d\u6ee1";
                 } else
                 {
-                    message = (new StringBuffer()).append("\u7cbe\u529b\u56de\u590d").append(drinkHeal[focusIndex][this.selectIndex + this.scrollPos]).append("\u70b9").toString();
+                    message = "\u7cbe\u529b\u56de\u590d" + drinkHeal[focusIndex][this.selectIndex + this.scrollPos] + "\u70b9";
                 }
                 drawDialog(graphics, message);
                 if(stepIndex == 1)
@@ -2005,8 +2005,8 @@ public class DatingScreen extends BaseScreen {
                     if(selected == 0)
                     {
                         scene = 15;
-                        pieceImages[0] = loadSprite((new StringBuffer()).append("").append(keyGrid[girlIndex][endingStep]).toString());
-                        loadStage((new StringBuffer()).append("rs").append(girlIndex).append(endingStep).toString());
+                        pieceImages[0] = loadSprite(keyGrid[girlIndex][endingStep]);
+                        loadStage("rs" + girlIndex + endingStep);
                         endingStep = 1;
                         break;
                     }
@@ -2038,7 +2038,7 @@ public class DatingScreen extends BaseScreen {
                     closed = false;
                     actionPending = false;
                     showInfo = true;
-                    loadStage((new StringBuffer()).append("r").append(girlIndex).append(selected).toString());
+                    loadStage("r" + girlIndex + selected);
                 }
                 break;
             }
@@ -2069,11 +2069,11 @@ public class DatingScreen extends BaseScreen {
                     if(endingStep == 4)
                     {
                         scene = 16;
-                        loadStage((new StringBuffer()).append("lr").append(girlIndex).toString());
+                        loadStage("lr" + girlIndex);
                         return;
                     }
-                    pieceImages[0] = loadSprite((new StringBuffer()).append("").append(keyGrid[girlIndex][endingStep]).toString());
-                    loadStage((new StringBuffer()).append("rs").append(girlIndex).append(endingStep).toString());
+                    pieceImages[0] = loadSprite(keyGrid[girlIndex][endingStep]);
+                    loadStage("rs" + girlIndex + endingStep);
                     endingStep++;
                 }
                 break;
@@ -2444,7 +2444,7 @@ public class DatingScreen extends BaseScreen {
                 gain = (this.statGains[activity][i] + GameConstants.random.nextInt() % 2) * multipliers[1];
             if(gain < 0)
                 gain = 0;
-            buffer.append((new StringBuffer()).append(labels[i]).append("\u589e\u52a0").append(gain).append("  ").toString());
+            buffer.append(labels[i] + "\u589e\u52a0" + gain + "  ");
             GameCanvas.inventory.stats[i] += gain;
             if(GameCanvas.inventory.stats[i] > 200)
                 GameCanvas.inventory.stats[i] = 200;
@@ -2482,7 +2482,7 @@ public class DatingScreen extends BaseScreen {
         // Automatic save at the start of each week.
         if((day + 1) % 7 == 1)
         {
-            System.out.println((new StringBuffer()).append(day).append("ssssssssss").toString());
+            System.out.println(day + "ssssssssss");
             saveSlot(1);
         }
     }
@@ -2525,13 +2525,13 @@ public class DatingScreen extends BaseScreen {
         {
             int slotA[] = new int[2];
             slotA = GameCanvas.saveData.loadIntArray(slotA, "timg", 1);
-            labels[0] = (new StringBuffer()).append("\u81ea\u52a8\u6863   ").append(slotA[0]).append("\u6708/").append(String.valueOf(slotA[1])).append("\u65e5").toString();
+            labels[0] = "\u81ea\u52a8\u6863   " + slotA[0] + "\u6708/" + String.valueOf(slotA[1]) + "\u65e5";
         }
         if(GameCanvas.saveData.hasRecord("timg", 2))
         {
             int slotB[] = new int[2];
             slotB = GameCanvas.saveData.loadIntArray(slotB, "timg", 2);
-            labels[1] = (new StringBuffer()).append("\u624b\u52a8\u6863   ").append(slotB[0]).append("\u6708/").append(slotB[1]).append("\u65e5").toString();
+            labels[1] = "\u624b\u52a8\u6863   " + slotB[0] + "\u6708/" + slotB[1] + "\u65e5";
         }
         if(saveMessageShown)
         {
@@ -2608,7 +2608,7 @@ public class DatingScreen extends BaseScreen {
     public void drawGirlProfile(Graphics graphics)
     {
         String lines[] = {
-            (new StringBuffer()).append("\u59d3\u540d:  ").append(nameList[profileIndex]).toString(), (new StringBuffer()).append("\u5e74\u9f84:  ").append(GameCanvas.actors[profileIndex].ageText).toString(), (new StringBuffer()).append("\u8eab\u9ad8:  ").append(GameCanvas.actors[profileIndex].heightText).toString(), (new StringBuffer()).append("\u597d\u611f\u5ea6:  ").append(GameCanvas.actors[profileIndex].level).toString()
+            "\u59d3\u540d:  " + nameList[profileIndex], "\u5e74\u9f84:  " + GameCanvas.actors[profileIndex].ageText, "\u8eab\u9ad8:  " + GameCanvas.actors[profileIndex].heightText, "\u597d\u611f\u5ea6:  " + GameCanvas.actors[profileIndex].level
         };
         drawFramedBox(graphics, 0, (310 - lines.length * (GameConstants.fontHeight + 10)) / 2, 238, 10 + lines.length * (GameConstants.fontHeight + 10));
         drawPanel(graphics, 8, (310 - lines.length * (GameConstants.fontHeight + 10)) / 2 + 8, 224, lines.length * (GameConstants.fontHeight + 10) - 6, 0xffffff, 0x333366, 0x333366);
