@@ -17,7 +17,7 @@ public class IntroScene2 extends BaseScreen {
   public int slideOffset = 0;
   public int dropHeight = 0;
   /**播放状态*/
-  public byte phase = (byte) 0;
+  public byte phase = 0;
   /**可见宽度*/
   public int visibleWidth;
   public Image[] backgroundLayers;
@@ -26,8 +26,8 @@ public class IntroScene2 extends BaseScreen {
   public boolean showExitDialog;
   public Image dialogImage = null;
   public int menuIndex = 0;
-  public byte animTick = (byte) 0;
-  public byte animBase = (byte) 0;
+  public byte animTick = 0;
+  public byte animBase = 0;
   public Image titleImage;
   public short reelOffsetX = 0;
   public short travelled = 0;
@@ -235,7 +235,7 @@ public class IntroScene2 extends BaseScreen {
             if(travelled < 240 + reelImage.getWidth()) {
               reelOffsetX += 32;
               travelled += 32;
-              animBase = (byte) 0;
+              animBase = 0;
               if(reelOffsetX > 120 + reelImage.getWidth() / 2) {
                 reelOffsetX = (short) -(120 + reelImage.getWidth() / 2);
                 menuIndex++;
@@ -257,7 +257,7 @@ public class IntroScene2 extends BaseScreen {
             if(travelled < 240 + reelImage.getWidth()) {
               reelOffsetX -= 32;
               travelled += 32;
-              animBase = (byte) 0;
+              animBase = 0;
               if(reelOffsetX < -(120 + reelImage.getWidth() / 2)) {
                 reelOffsetX = 240;
                 menuIndex--;

@@ -9,7 +9,7 @@ public class SlotMachineScreen extends BaseScreen{
   public Image reelStrip;
   public Image symbolImage;
   public int[] reelOffsets = {0, 0, 0};
-  public byte reelState = (byte) 0;
+  public byte reelState = 0;
   public byte[] reelSpeeds = {0, 0, 0};
   public short[] reelTargets = {0, 0, 0};
   public short[] reelPositions = {0, 0, 0};

@@ -283,18 +283,16 @@ public class StoryScript implements GameConstants {
 			final String seLower = search.toLowerCase();
 			int index;
 			while ((index = source.toLowerCase().indexOf(seLower)) != -1) {
-				result = String.valueOf(
-						String.valueOf(result) + source.substring(0, index)) + replacement;
+				result = result + source.substring(0, index) + replacement;
 				source = source.substring(index + seLower.length());
 			}
 		} else {
 			while (source.indexOf(search) != -1) {
-				result = String.valueOf(
-						String.valueOf(result) + source.substring(0, source.indexOf(search))) + replacement;
+				result = result + source.substring(0, source.indexOf(search)) + replacement;
 				source = source.substring(source.indexOf(search) + search.length());
 			}
 		}
-		result = String.valueOf(result) + source;
+		result = result + source;
 		return result;
 	}
 
