@@ -54,11 +54,11 @@ public class DormTest {
         return new int[] {Phone.num(c, "month"), Phone.num(c, "day")};
     }
 
-    /** Calls girl 0 from the phone page and waits for the call's script. */
+    /** Calls girl 0 from the phone page and waits for the call's script (answered at random, 1 frame in 51). */
     private static void call(Object d) {
         Phone.waitUntil(() -> Phone.num(d, "phoneStage") == 2, 3000);
         Phone.press(Phone.FIRE);
-        Phone.waitUntil(() -> Phone.num(d, "callStage") == 2, 10000);
+        Phone.waitUntil(() -> Phone.num(d, "callStage") == 2, 40000);
     }
 
     @Test
